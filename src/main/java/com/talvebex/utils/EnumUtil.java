@@ -1,0 +1,9 @@
+package com.talvebex.utils;
+
+public class EnumUtil
+{
+	public enum RefreshType
+	{
+		NONE, REFRESH, LOAD_MORE
+	}
+}

@@ -1,0 +1,14 @@
+// A small stand-in for xUtils 2, written for this project: only the members the app calls.
+package com.lidroid.xutils;
+
+import android.content.Context;
+
+public class BitmapUtils
+{
+	private final Context context;
+
+	public BitmapUtils(Context context)
+	{
+		this.context = context;
+	}
+}
