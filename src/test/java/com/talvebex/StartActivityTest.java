@@ -1,24 +1,241 @@
 package com.talvebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.flurry.android.FlurryAgent;
 import com.talvebex.entity.CnfEntity;
 import com.talvebex.utils.FileHelper;
+import com.talvebex.utils.SharedPreferencesUtil;
+import com.talvebex.view.CountBackDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
+	private static final String NO_NETWORK = "请确认您可以访问互联网";
+	private final StubServer stub = AppTestSupport.stub();
+
+	@After
+	public void resetStub() {
+		stub.setDown("/cnf/configliste.txt", false);
+		stub.setDown("/cnf/hk.txt", false);
+		stub.setFile("/cnf/hk.txt", null);
+	}
+
 	@Test
 	public void startLoadsTheConfigAndOpensMain() {
-		MainActivity main = AppTestSupport.startApp();
-		assertTrue(new FileHelper(main).read("livecfge.txt").contains("cnf_filename"));
-		CnfEntity cnf = main.getSettingCnf();
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).create();
+		StartActivity start = controller.get();
+		TextView info = (TextView) start.findViewById(R.id.tv_loading_info);
+		assertEquals("正在加载配置列表...", info.getText().toString());
+		final List<String> texts = new ArrayList<>();
+		info.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int a, int b, int c) {
+			}
+
+			public void onTextChanged(CharSequence s, int a, int b, int c) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				texts.add(s.toString());
+			}
+		});
+		controller.start().postCreate(null).resume().visible();
+		ActivityController<MainActivity> main = skipToMain(start);
+		assertTrue(texts.toString(), texts.contains("香港站 正在进入…"));
+		assertNotNull(((ImageView) start.findViewById(R.id.img_start_page)).getDrawable());
+		assertTrue(new FileHelper(start).read("livecfge.txt").contains("cnf_filename"));
+		assertFalse(start.spUtil.getString("SP_CONFIG", "").isEmpty());
+		CnfEntity cnf = main.get().getSettingCnf();
 		assertTrue(cnf.isDefalut());
-		assertEquals("http://cfg-server.example/", main.getApiDomain());
+		assertEquals("http://cfg-server.example/", main.get().getApiDomain());
+		main.pause().stop().destroy();
+	}
+
+	@Test
+	public void noNetworkShowsTheNetworkDialog() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		button(shownDialog(NO_NETWORK), "确定").performClick();
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(start).getNextStartedActivity().getAction());
+		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void configListFailureRetries() {
+		stub.setDown("/cnf/configliste.txt", true);
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		final TextView info = (TextView) start.findViewById(R.id.tv_loading_info);
+		AppTestSupport.idleUntil("the retry dialog", 30000,
+				() -> ShadowDialog.getLatestDialog() instanceof CountBackDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("加载配置列表失败", info.getText().toString());
+		stub.setDown("/cnf/configliste.txt", false);
+		Dialog retry = ShadowDialog.getLatestDialog();
+		((Button) views(retry.getWindow().getDecorView(), Button.class).get(0)).performClick();
+		assertFalse(retry.isShowing());
+		AppTestSupport.idleUntil("the config", 30000, () -> "香港站 正在进入…".contentEquals(info.getText()));
+		assertTrue(new FileHelper(start).read("livecfge.txt").contains("cnf_filename"));
+	}
+
+	@Test
+	public void configFailingThreeTimesUsesTheCacheOrAsksForNetwork() {
+		stub.setDown("/cnf/hk.txt", true);
+		Robolectric.buildActivity(StartActivity.class).setup();
+		shownDialog(NO_NETWORK);
+		assertEquals("加载配置文件失败", ShadowToast.getTextOfLatestToast());
+		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).putString("SP_CONFIG",
+				fetch("http://cfg-server.example/cnf/mc.txt"));
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		TextView info = (TextView) start.findViewById(R.id.tv_loading_info);
+		AppTestSupport.idleUntil("the cache", 30000, () -> "正尝试使用缓存文件...".contentEquals(info.getText()));
+		skipToMain(start).pause().stop().destroy();
+		assertEquals("澳门站 正在进入…", info.getText().toString());
+	}
+
+	@Test
+	public void newerVersionAsksToUpgrade() {
+		stub.setFile("/cnf/hk.txt", "{\"_base\":\"base.json\",\"cnf_value_3\":2}");
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Dialog dialog = shownDialog("有新版本");
+		button(dialog, "暂不升级").performClick();
+		assertFalse(dialog.isShowing());
+		skipToMain(start).pause().stop().destroy();
+
+		stub.setFile("/cnf/hk.txt", "{\"_base\":\"base.json\",\"cnf_value_3\":2,"
+				+ "\"cnf_value_12\":\"1,http://cfg-server.example/app.apk,必须升级\"}");
+		start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		dialog = shownDialog("必须升级");
+		assertEquals(View.GONE, button(dialog, "取消").getVisibility());
+		button(dialog, "马上升级").performClick();
+		assertTrue(start.isFinishing());
+		Intent browser = shadowOf(start).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://cfg-server.example/app.apk", browser.getDataString());
+	}
+
+	@Test
+	public void pausedSystemStops() {
+		stub.setFile("/cnf/hk.txt", "{\"_base\":\"base.json\",\"cnf_value_0\":0}");
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Dialog dialog = shownDialog("系统暂停使用");
+		assertEquals(View.GONE, button(dialog, "取消").getVisibility());
+		button(dialog, "确定").performClick();
+		assertTrue(start.isFinishing());
+		assertEquals(null, shadowOf(start).getNextStartedActivity());
+	}
+
+	// job 2: with a saved config list, Flurry is built before the config is asked for
+	@Test
+	public void savedConfigListBuildsFlurryFirst() {
+		new FileHelper(RuntimeEnvironment.getApplication()).save("livecfge.txt",
+				fetch("http://cfg-server.example/cnf/configliste.txt"));
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).create();
+		assertTrue(FlurryAgent.isSessionActive());
+		assertNotNull(FlurryAgent.getSessionId());
+		TextView info = (TextView) controller.get().findViewById(R.id.tv_loading_info);
+		assertEquals("正在加载配置文件...", info.getText().toString());
+		controller.start().postCreate(null).resume();
+		AppTestSupport.idleUntil("the config", 30000, () -> "香港站 正在进入…".contentEquals(info.getText()));
+	}
+
+	/** Waits for the start image's counting skip button, taps it and opens the MainActivity it starts. */
+	static ActivityController<MainActivity> skipToMain(StartActivity start) {
+		final Button skip = (Button) start.findViewById(R.id.btn_skip);
+		AppTestSupport.idleUntil("the skip button", 30000,
+				() -> skip.isShown() && skip.getText().toString().matches("[1-5]  \\|  跳过"));
+		skip.performClick();
+		return open(start, MainActivity.class);
+	}
+
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
+		final Intent[] started = new Intent[1];
+		AppTestSupport.idleUntil(type.getSimpleName(), 30000, () -> {
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			while (intent != null && !type.getName().equals(intent.getComponent().getClassName()))
+				intent = shadowOf(from).getNextStartedActivity();
+			return (started[0] = intent) != null;
+		});
+		return Robolectric.buildActivity(type, started[0]).setup();
+	}
+
+	/** Waits for a shown dialog whose texts hold the given text. */
+	static Dialog shownDialog(final String text) {
+		final Dialog[] found = new Dialog[1];
+		AppTestSupport.idleUntil("a dialog with " + text, 30000, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && texts(d).contains(text))
+					found[0] = d;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static String texts(Dialog dialog) {
+		StringBuilder sb = new StringBuilder();
+		for (View v : views(dialog.getWindow().getDecorView(), TextView.class))
+			sb.append(((TextView) v).getText()).append('\n');
+		return sb.toString();
+	}
+
+	static Button button(Dialog dialog, String text) {
+		for (View v : views(dialog.getWindow().getDecorView(), Button.class))
+			if (text.contentEquals(((Button) v).getText()))
+				return (Button) v;
+		throw new AssertionError("no button " + text + " in " + texts(dialog));
+	}
+
+	static List<View> views(View view, Class<?> type) {
+		List<View> found = new ArrayList<>();
+		if (type.isInstance(view))
+			found.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+		return found;
+	}
+
+	/** A file from the stub as the app receives it. */
+	static String fetch(String url) {
+		try (InputStream in = new java.net.URL(url).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
