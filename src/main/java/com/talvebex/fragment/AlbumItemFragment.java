@@ -107,7 +107,7 @@ public class AlbumItemFragment extends BaseTabFragment {
     }
 
     /**
-     * Data and ads are requested each time the tab becomes visible, not only the first time.
+     * Data and ads are requested when the tab becomes visible, until a load has succeeded.
      */
     @Override
     protected void onFragmentVisibleChange(boolean isVisible) {

@@ -4,8 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * A page of a ViewPager: onFragmentVisibleChange reports each time the page becomes visible to
- * the user (true) and stops being visible (false), while its view exists.
+ * A page of a ViewPager: onFragmentVisibleChange reports when the page becomes visible to the
+ * user (true) while isFirst (no load has succeeded yet; the pages clear it), and each time it
+ * stops being visible (false), while its view exists.
  */
 public abstract class BaseTabFragment extends BaseFragment {
     protected boolean isFirst = true;
@@ -36,6 +37,7 @@ public abstract class BaseTabFragment extends BaseFragment {
     private void changeVisible(boolean visible) {
         if (visible == isShown) return;
         isShown = visible;
+        if (visible && !isFirst) return;
         onFragmentVisibleChange(visible);
     }
 

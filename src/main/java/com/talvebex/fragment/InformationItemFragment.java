@@ -124,8 +124,8 @@ public class InformationItemFragment extends BaseTabFragment {
 
     @Override
     protected void onFragmentVisibleChange(boolean isVisibleToUser) {
-        // Each time the page becomes visible, both the list and the ads are requested again. NONE
-        // appends without clearing.
+        // Until a load has succeeded, the page becoming visible requests the list and the ads.
+        // NONE appends without clearing.
         if (isVisibleToUser) {
             getData(EnumUtil.RefreshType.NONE);
             getAd();

@@ -118,8 +118,8 @@ public class NewsItemFragment extends BaseTabFragment {
 
     @Override
     protected void onFragmentVisibleChange(boolean isVisibleToUser) {
-        // Every time the page becomes visible, the list and the ads are requested again. NONE
-        // appends without clearing.
+        // Until a load has succeeded, the page becoming visible requests the list and the ads.
+        // NONE appends without clearing.
         if (isVisibleToUser) {
             getData(EnumUtil.RefreshType.NONE);
             getAd();

@@ -57,8 +57,8 @@ public class PictrueItemFragment extends BaseTabFragment {
 
     
     /**
-     * Data is loaded each time the page becomes visible. With NONE the result is appended to datas
-     * without clearing it or changing currentPage.
+     * Data is loaded when the page becomes visible, until a load has succeeded. With NONE the
+     * result is appended to datas without clearing it or changing currentPage.
      */
     @Override
     protected void onFragmentVisibleChange(boolean isVisible) {

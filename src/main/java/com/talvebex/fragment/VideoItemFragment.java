@@ -93,7 +93,7 @@ public class VideoItemFragment extends BaseTabFragment {
     }
 
     /**
-     * Data and ads are requested each time the tab becomes visible.
+     * Data and ads are requested when the tab becomes visible, until a load has succeeded.
      */
     @Override
     protected void onFragmentVisibleChange(boolean isVisible) {
