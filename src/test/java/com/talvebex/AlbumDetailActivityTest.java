@@ -1,6 +1,6 @@
 package com.talvebex;
 
-import static com.talvebex.MyFragmentActivityTest.*;
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
@@ -22,7 +22,7 @@ public class AlbumDetailActivityTest {
 
 	@Test
 	public void pagerMovesOnAndUnzoomsAZoomedPage() {
-		ActivityController<MainActivity> main = openMain();
+		ActivityController<MainActivity> main = startApp();
 		EventBus.getDefault().post(new TabEvent(12, 1, true)); // the app's link to album 1
 		ActivityController<AlbumDetailActivity> controller = open(main.get(), AlbumDetailActivity.class);
 		AlbumDetailActivity album = controller.get();

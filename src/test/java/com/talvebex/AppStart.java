@@ -53,7 +53,7 @@ public class AppStart {
 				return start.findViewById(R.id.btn_skip).isShown();
 			});
 			print("StartActivity skip button", start, R.id.btn_skip);
-			MainActivity main = AppTestSupport.next(start, MainActivity.class, 30000);
+			MainActivity main = AppTestSupport.open(start, MainActivity.class).get();
 			FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 			for (int i = 0; i < 5; i++)
 				System.out.println("MainActivity tab " + i + ": " + AppTestSupport.tabTitle(tabHost, i));
@@ -71,9 +71,9 @@ public class AppStart {
 		}
 
 		private void print(String where, Activity activity, int id) {
-			CharSequence text = ((TextView) activity.findViewById(id)).getText();
+			String text = AppTestSupport.text(activity, id);
 			if (!TextUtils.isEmpty(text) && !last.contentEquals(text)) {
-				last = text.toString();
+				last = text;
 				System.out.println(where + ": " + text);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.talvebex;
 
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +25,12 @@ public class ChooseAreaActivityTest {
 
 	@Test
 	public void choiceBecomesTheOnlyDefault() {
-		SettingActivityTest.savedConfig();
+		savedConfig();
 		SettingActivityTest.login("13800000000", "123456");
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity setting = controller.get();
 		setting.findViewById(R.id.setting).performClick();
-		ChooseAreaActivity choose = StartActivityTest.open(setting, ChooseAreaActivity.class).get();
+		ChooseAreaActivity choose = open(setting, ChooseAreaActivity.class).get();
 		ListView list = (ListView) choose.findViewById(R.id.listview);
 		assertEquals(2, list.getCount());
 		assertEquals("澳门站", ((CnfEntity) list.getItemAtPosition(1)).cnf_name);
@@ -41,6 +42,6 @@ public class ChooseAreaActivityTest {
 		assertEquals(false, saved.get(0).isDefalut());
 		assertEquals(true, saved.get(1).isDefalut());
 		assertEquals("澳门站", SettingActivityTest.configName(setting));
-		controller.pause().stop().destroy();
+		destroy(controller);
 	}
 }

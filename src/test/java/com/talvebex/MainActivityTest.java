@@ -1,5 +1,6 @@
 package com.talvebex;
 
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,18 +34,18 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private final StubServer stub = AppTestSupport.stub();
+	private final StubServer stub = stub();
 	private ActivityController<MainActivity> controller;
 
 	@After
 	public void tearDown() {
 		stub.setFile("/cnf/hk.txt", null);
 		if (controller != null)
-			controller.pause().stop().destroy();
+			destroy(controller);
 	}
 
 	private MainActivity startMain() {
-		controller = StartActivityTest.skipToMain(Robolectric.buildActivity(StartActivity.class).setup().get());
+		controller = skipToMain(Robolectric.buildActivity(StartActivity.class).setup().get());
 		return controller.get();
 	}
 
@@ -54,7 +55,7 @@ public class MainActivityTest {
 		FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		String[] names = { "首页", "图库", "香港新闻", "澳门新闻", "我的" };
 		for (int i = 0; i < names.length; i++)
-			assertEquals(names[i], AppTestSupport.tabTitle(tabHost, i).toString());
+			assertEquals(names[i], tabTitle(tabHost, i).toString());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再点击一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
@@ -73,16 +74,16 @@ public class MainActivityTest {
 		info.applicationInfo.packageName = old;
 		pm.installPackage(info);
 		MainActivity main = startMain();
-		Dialog dialog = StartActivityTest.shownDialog("请先卸载旧版应用");
-		assertEquals(View.GONE, StartActivityTest.button(dialog, "取消").getVisibility());
-		StartActivityTest.button(dialog, "确定").performClick();
+		Dialog dialog = shownDialog("请先卸载旧版应用");
+		assertEquals(View.GONE, button(dialog, "取消").getVisibility());
+		button(dialog, "确定").performClick();
 		Intent delete = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:" + old, delete.getDataString());
 		assertTrue(dialog.isShowing());
 		pm.removePackage(old);
 		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + old)));
-		AppTestSupport.idleUntil("the dialog to close", 5000, () -> !dialog.isShowing());
+		idleUntil("the dialog to close", 5000, () -> !dialog.isShowing());
 	}
 
 	// job 4: in-app links
@@ -93,7 +94,7 @@ public class MainActivityTest {
 		for (int p = 2; p <= 3; p++) {
 			final int tab = p, sub = 3 - p;
 			EventBus.getDefault().post(new TabEvent(tab, sub, true));
-			AppTestSupport.idleUntil("news tab " + tab, 10000, () -> {
+			idleUntil("news tab " + tab, 10000, () -> {
 				View tabs = tabHost.findViewWithTag(String.valueOf(tab));
 				return tabHost.getCurrentTab() == tab && tabs instanceof TabLayout
 						&& ((TabLayout) tabs).getSelectedTabPosition() == sub;

@@ -1,6 +1,6 @@
 package com.talvebex;
 
-import static com.talvebex.LoginAcitityTest.*;
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -17,7 +17,7 @@ public class ModifyInfoActivityTest {
 
 	private static ModifyInfoActivity open(String phone) {
 		ModifyInfoActivity a = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
-		AppTestSupport.idleUntil("the user info", 15000, () -> phone.equals(text(a, R.id.tv_phone)));
+		idleUntil("the user info", 15000, () -> phone.equals(text(a, R.id.tv_phone)));
 		return a;
 	}
 

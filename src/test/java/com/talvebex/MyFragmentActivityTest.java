@@ -1,20 +1,17 @@
 package com.talvebex;
 
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTabHost;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +27,6 @@ import com.talvebex.listener.TabEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -49,7 +44,7 @@ public class MyFragmentActivityTest {
 
 	@Test
 	public void informationPagesPagingAndRows() {
-		ActivityController<MainActivity> main = openMain();
+		ActivityController<MainActivity> main = startApp();
 		ActivityController<MyFragmentActivity> info = screen(main.get(), 6, 0);
 		View screen = info.get().findViewById(R.id.realtabcontent);
 		assertEquals("资讯: 彩讯 图文", text(info.get(), R.id.tv_topbar_title) + ": " + tabs(screen));
@@ -77,7 +72,7 @@ public class MyFragmentActivityTest {
 
 	@Test
 	public void albumsGridPagingAndAlbum() {
-		ActivityController<MainActivity> main = openMain();
+		ActivityController<MainActivity> main = startApp();
 		ActivityController<MyFragmentActivity> albums = screen(main.get(), 5, 0);
 		View screen = albums.get().findViewById(R.id.realtabcontent);
 		assertEquals("图解: 精选 最新", text(albums.get(), R.id.tv_topbar_title) + ": " + tabs(screen));
@@ -98,7 +93,7 @@ public class MyFragmentActivityTest {
 
 	@Test
 	public void videosListPagingAndPlay() {
-		ActivityController<MainActivity> main = openMain();
+		ActivityController<MainActivity> main = startApp();
 		ActivityController<MyFragmentActivity> videos = screen(main.get(), 7, 0);
 		View screen = videos.get().findViewById(R.id.realtabcontent);
 		assertEquals("视频: 精彩 直播", text(videos.get(), R.id.tv_topbar_title) + ": " + tabs(screen));
@@ -119,7 +114,7 @@ public class MyFragmentActivityTest {
 
 	@Test
 	public void intentIdSelectsTheOpeningTab() {
-		ActivityController<MainActivity> main = openMain();
+		ActivityController<MainActivity> main = startApp();
 		int[][] cases = { { 5, 1, 1 }, { 6, 1, 1 }, { 7, 1, 1 }, { 6, 0, 0 }, { 7, 2, 0 }, { 5, -1, 0 } }; // p, s, tab
 		for (int[] c : cases) {
 			ActivityController<MyFragmentActivity> screen = screen(main.get(), c[0], c[1]);
@@ -131,8 +126,8 @@ public class MyFragmentActivityTest {
 
 	@Test
 	public void failedAlbumAndVideoLoadsAndPlayerErrors() {
-		StubServer stub = AppTestSupport.stub();
-		ActivityController<MainActivity> main = openMain();
+		StubServer stub = stub();
+		ActivityController<MainActivity> main = startApp();
 		String albumPage1 = "/api/album_list.php?id=1&p=1", videoPage2 = "/api/video_list.php?id=1&p=2";
 		stub.setDown(albumPage1, true);
 		stub.setDown(videoPage2, true);
@@ -192,34 +187,6 @@ public class MyFragmentActivityTest {
 		return open(main, MyFragmentActivity.class);
 	}
 
-	/** The app's start to MainActivity, under a controller to destroy (HomeFragment's Timer). */
-	public static ActivityController<MainActivity> openMain() {
-		AppTestSupport.stub();
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		return open(start, MainActivity.class);
-	}
-
-	/** The activity that `from` started, under a controller to destroy. */
-	public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-		Intent[] started = new Intent[1];
-		AppTestSupport.idleUntil(type.getSimpleName(), 30000, () -> {
-			Intent intent = shadowOf(from).getNextStartedActivity();
-			while (intent != null && !type.getName().equals(intent.getComponent().getClassName()))
-				intent = shadowOf(from).getNextStartedActivity();
-			return (started[0] = intent) != null;
-		});
-		return Robolectric.buildActivity(type, started[0]).setup();
-	}
-
-	public static void destroy(ActivityController<?>... controllers) {
-		for (ActivityController<?> controller : controllers)
-			controller.pause().stop().destroy();
-	}
-
-	public static void until(String what, BooleanSupplier condition) {
-		AppTestSupport.idleUntil(what, 10000, condition);
-	}
-
 	public static void toast(String text) {
 		until(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -229,23 +196,6 @@ public class MyFragmentActivityTest {
 		until("the answer", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	public static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** The view of MainActivity's tab i, switched to. */
-	public static View tab(MainActivity main, int i) {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(i);
-		Fragment[] tab = new Fragment[1];
-		until("tab " + i, () -> (tab[0] = main.getSupportFragmentManager().findFragmentByTag("" + i)) != null
-				&& tab[0].getView() != null);
-		return tab[0].getView();
-	}
-
 	/** The titles of a screen's TabLayout. */
 	public static String tabs(View screen) {
 		TabLayout tabs = screen.findViewById(R.id.tabs);
@@ -253,13 +203,6 @@ public class MyFragmentActivityTest {
 		for (int i = 0; i < tabs.getTabCount(); i++)
 			titles.append(i == 0 ? "" : " ").append(tabs.getTabAt(i).getText());
 		return titles.toString();
-	}
-
-	/** Page i of a screen's ViewPager. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Fragment> T page(View screen, int i) {
-		ViewPager pager = screen.findViewById(R.id.viewpager);
-		return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
 	}
 
 	/** A finger pulling the page's PullToRefreshLayout down (dp > 0) or up and letting go. */

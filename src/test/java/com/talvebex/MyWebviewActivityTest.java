@@ -1,5 +1,6 @@
 package com.talvebex;
 
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class MyWebviewActivityTest {
 
 	@Test
 	public void loadsTheUrlWithTokenAndUserAndTakesItsTitle() {
-		SettingActivityTest.savedConfig();
+		savedConfig();
 		SettingActivityTest.login("13800000000", "123456");
 		MyWebviewActivity web = open(PAGE, "关于", MyWebviewActivity.TYPE_NONE);
 		String tk = web.spUtil.getString("SP_TOKEN", "");
@@ -43,7 +43,7 @@ public class MyWebviewActivityTest {
 
 	@Test
 	public void typesGiveTheBackAndCloseButtons() {
-		SettingActivityTest.savedConfig();
+		savedConfig();
 		MyWebviewActivity web = open(PAGE, "关于", MyWebviewActivity.TYPE_NONE);
 		assertEquals(View.GONE, web.findViewById(R.id.tv_back).getVisibility());
 		assertEquals(View.VISIBLE, web.findViewById(R.id.rl_bottom).getVisibility());
@@ -83,9 +83,5 @@ public class MyWebviewActivityTest {
 
 	private static WebView webView(MyWebviewActivity web) {
 		return (WebView) web.findViewById(R.id.webview);
-	}
-
-	private static String text(MyWebviewActivity web, int id) {
-		return ((TextView) web.findViewById(id)).getText().toString();
 	}
 }

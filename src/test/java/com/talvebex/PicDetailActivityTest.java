@@ -1,16 +1,13 @@
 package com.talvebex;
 
-import static com.talvebex.LoginAcitityTest.*;
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
 import com.talvebex.fragment.FavoriteFragment;
-import com.talvebex.fragment.MineFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,16 +20,10 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class PicDetailActivityTest {
 
-	/** Page i of the Pictures tab: 0 favourites, then one per category. */
-	public static Fragment picturePage(MainActivity main, int i) {
-		ViewPager pager = (ViewPager) MineFragmentTest.tab(main, 1).findViewById(R.id.viewpager);
-		return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
-	}
-
 	/** Taps the first picture of the first category's first row and returns the intent it starts. */
 	public static Intent pictureRow(MainActivity main) {
-		final GridView grid = (GridView) picturePage(main, 1).getView().findViewById(R.id.gridview);
-		AppTestSupport.idleUntil("the pictures", 15000, () -> grid.getAdapter().getCount() > 0);
+		final GridView grid = (GridView) page(tab(main, 1), 1).getView().findViewById(R.id.gridview);
+		idleUntil("the pictures", 15000, () -> grid.getAdapter().getCount() > 0);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_sub_title1).performClick();
 		return started(main, PicDetailActivity.class);
 	}
@@ -42,7 +33,7 @@ public class PicDetailActivityTest {
 		register("13900000850", "pwd850");
 		// a new process holds no favourites; the static list outlives earlier tests here
 		FavoriteFragment.datas.clear();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, configured()).setup();
+		ActivityController<MainActivity> c = startApp();
 		try {
 			MainActivity main = c.get();
 			Intent intent = pictureRow(main);
@@ -60,7 +51,7 @@ public class PicDetailActivityTest {
 			assertTrue(collect.isSelected());
 			// once the favourites have reloaded, the row opens the picture as a favourite
 			final Intent[] again = new Intent[1];
-			AppTestSupport.idleUntil("the favourite row", 15000, () -> {
+			idleUntil("the favourite row", 15000, () -> {
 				again[0] = pictureRow(main);
 				return again[0].getBooleanExtra("INTENT_IS_FAV", false);
 			});
@@ -70,7 +61,7 @@ public class PicDetailActivityTest {
 			assertEquals("已取消收藏", toastAfter(collect));
 			assertFalse(collect.isSelected());
 		} finally {
-			c.pause().stop().destroy();
+			destroy(c);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.talvebex;
 
-import static com.talvebex.LoginAcitityTest.*;
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.widget.CheckBox;
@@ -37,13 +37,13 @@ public class RegisterActivityTest {
 		assertTrue(a.findViewById(R.id.btn_sms_code).isEnabled());
 		assertEquals("获取验证码", text(a, R.id.btn_sms_code));
 
-		type(a, R.id.edit_sms_code, AppTestSupport.stub().codeFor(PHONE));
+		type(a, R.id.edit_sms_code, stub().codeFor(PHONE));
 		type(a, R.id.edit_pwd, "pwd800");
 		type(a, R.id.edit_confirm_pwd, "pwd800");
 		((CheckBox) a.findViewById(R.id.cb_greement)).setChecked(true);
 		assertEquals("注册成功", toastAfter(a, R.id.btn_register));
 		assertTrue(a.isFinishing());
-		LoginAcitity login = AppTestSupport.next(a, LoginAcitity.class, 10000);
+		LoginAcitity login = open(a, LoginAcitity.class, 10000).get();
 		type(login, R.id.edit_username, PHONE);
 		type(login, R.id.edit_pwd, "pwd800");
 		assertEquals("登录成功", toastAfter(login, R.id.btn_login));

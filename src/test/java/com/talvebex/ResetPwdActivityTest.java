@@ -1,6 +1,6 @@
 package com.talvebex;
 
-import static com.talvebex.LoginAcitityTest.*;
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -19,10 +19,10 @@ public class ResetPwdActivityTest {
 		register("13900000820", "old820");
 		LoginAcitity login = Robolectric.buildActivity(LoginAcitity.class).setup().get();
 		login.findViewById(R.id.tv_forget_pwd).performClick();
-		ResetPwdActivity a = AppTestSupport.next(login, ResetPwdActivity.class, 10000);
+		ResetPwdActivity a = open(login, ResetPwdActivity.class, 10000).get();
 		type(a, R.id.edit_username, "13900000820");
 		assertEquals("验证码已发送", toastAfter(a, R.id.btn_sms_code));
-		type(a, R.id.edit_sms_code, AppTestSupport.stub().codeFor("13900000820"));
+		type(a, R.id.edit_sms_code, stub().codeFor("13900000820"));
 		type(a, R.id.edit_pwd, "new820");
 		type(a, R.id.edit_confirm_pwd, "new820");
 		assertEquals("密码已重置", toastAfter(a, R.id.btn_reset));

@@ -1,17 +1,14 @@
 package com.talvebex;
 
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
-import com.talvebex.utils.FileHelper;
-import com.talvebex.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +41,7 @@ public class SettingActivityTest {
 		assertEquals("2.0KB", size.getText().toString());
 		assertEquals(View.GONE, setting.findViewById(R.id.ll_setting).getVisibility());
 		setting.findViewById(R.id.btn_login).performClick();
-		AppTestSupport.idleUntil("the cleared cache", 10000, () -> "0.0KB".contentEquals(size.getText()));
+		idleUntil("the cleared cache", 10000, () -> "0.0KB".contentEquals(size.getText()));
 		assertEquals("缓存清除成功", ShadowToast.getTextOfLatestToast());
 
 		login("13800000000", "123456");
@@ -56,21 +53,13 @@ public class SettingActivityTest {
 		assertEquals(View.GONE, setting.findViewById(R.id.ll_setting).getVisibility());
 	}
 
-	/** The config list and config as StartActivity saves them. */
-	static void savedConfig() {
-		Application app = RuntimeEnvironment.getApplication();
-		AppTestSupport.stub();
-		new FileHelper(app).save("livecfge.txt", StartActivityTest.fetch("http://cfg-server.example/cnf/configliste.txt"));
-		new SharedPreferencesUtil(app).putString("SP_CONFIG", StartActivityTest.fetch("http://cfg-server.example/cnf/hk.txt"));
-	}
-
-	/** Logs in through the login screen. */
+	/** Logs in through the login screen and waits until the login is saved (AppTestSupport.login waits for the toast instead). */
 	static void login(String phone, String pwd) {
 		final LoginAcitity login = Robolectric.buildActivity(LoginAcitity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_username)).setText(phone);
-		((EditText) login.findViewById(R.id.edit_pwd)).setText(pwd);
+		type(login, R.id.edit_username, phone);
+		type(login, R.id.edit_pwd, pwd);
 		login.findViewById(R.id.btn_login).performClick();
-		AppTestSupport.idleUntil("the login", 10000, () -> login.getIsLogin());
+		idleUntil("the login", 10000, () -> login.getIsLogin());
 	}
 
 	static String configName(SettingActivity setting) {

@@ -1,12 +1,12 @@
 package com.talvebex;
 
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,10 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import stub.server.StubServer;
 
@@ -47,7 +44,7 @@ import stub.server.StubServer;
 public class StartActivityTest {
 
 	private static final String NO_NETWORK = "请确认您可以访问互联网";
-	private final StubServer stub = AppTestSupport.stub();
+	private final StubServer stub = stub();
 
 	@After
 	public void resetStub() {
@@ -83,7 +80,7 @@ public class StartActivityTest {
 		CnfEntity cnf = main.get().getSettingCnf();
 		assertTrue(cnf.isDefalut());
 		assertEquals("http://cfg-server.example/", main.get().getApiDomain());
-		main.pause().stop().destroy();
+		destroy(main);
 	}
 
 	@Test
@@ -102,14 +99,14 @@ public class StartActivityTest {
 		stub.setDown("/cnf/configliste.txt", true);
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		final TextView info = (TextView) start.findViewById(R.id.tv_loading_info);
-		AppTestSupport.idleUntil("the retry dialog", 30000,
+		idleUntil("the retry dialog", 30000,
 				() -> ShadowDialog.getLatestDialog() instanceof CountBackDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("加载配置列表失败", info.getText().toString());
 		stub.setDown("/cnf/configliste.txt", false);
 		Dialog retry = ShadowDialog.getLatestDialog();
 		((Button) views(retry.getWindow().getDecorView(), Button.class).get(0)).performClick();
 		assertFalse(retry.isShowing());
-		AppTestSupport.idleUntil("the config", 30000, () -> "香港站 正在进入…".contentEquals(info.getText()));
+		idleUntil("the config", 30000, () -> "香港站 正在进入…".contentEquals(info.getText()));
 		assertTrue(new FileHelper(start).read("livecfge.txt").contains("cnf_filename"));
 	}
 
@@ -123,8 +120,8 @@ public class StartActivityTest {
 				fetch("http://cfg-server.example/cnf/mc.txt"));
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		TextView info = (TextView) start.findViewById(R.id.tv_loading_info);
-		AppTestSupport.idleUntil("the cache", 30000, () -> "正尝试使用缓存文件...".contentEquals(info.getText()));
-		skipToMain(start).pause().stop().destroy();
+		idleUntil("the cache", 30000, () -> "正尝试使用缓存文件...".contentEquals(info.getText()));
+		destroy(skipToMain(start));
 		assertEquals("澳门站 正在进入…", info.getText().toString());
 	}
 
@@ -135,7 +132,7 @@ public class StartActivityTest {
 		Dialog dialog = shownDialog("有新版本");
 		button(dialog, "暂不升级").performClick();
 		assertFalse(dialog.isShowing());
-		skipToMain(start).pause().stop().destroy();
+		destroy(skipToMain(start));
 
 		stub.setFile("/cnf/hk.txt", "{\"_base\":\"base.json\",\"cnf_value_3\":2,"
 				+ "\"cnf_value_12\":\"1,http://cfg-server.example/app.apk,必须升级\"}");
@@ -171,71 +168,6 @@ public class StartActivityTest {
 		TextView info = (TextView) controller.get().findViewById(R.id.tv_loading_info);
 		assertEquals("正在加载配置文件...", info.getText().toString());
 		controller.start().postCreate(null).resume();
-		AppTestSupport.idleUntil("the config", 30000, () -> "香港站 正在进入…".contentEquals(info.getText()));
-	}
-
-	/** Waits for the start image's counting skip button, taps it and opens the MainActivity it starts. */
-	static ActivityController<MainActivity> skipToMain(StartActivity start) {
-		final Button skip = (Button) start.findViewById(R.id.btn_skip);
-		AppTestSupport.idleUntil("the skip button", 30000,
-				() -> skip.isShown() && skip.getText().toString().matches("[1-5]  \\|  跳过"));
-		skip.performClick();
-		return open(start, MainActivity.class);
-	}
-
-	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-		final Intent[] started = new Intent[1];
-		AppTestSupport.idleUntil(type.getSimpleName(), 30000, () -> {
-			Intent intent = shadowOf(from).getNextStartedActivity();
-			while (intent != null && !type.getName().equals(intent.getComponent().getClassName()))
-				intent = shadowOf(from).getNextStartedActivity();
-			return (started[0] = intent) != null;
-		});
-		return Robolectric.buildActivity(type, started[0]).setup();
-	}
-
-	/** Waits for a shown dialog whose texts hold the given text. */
-	static Dialog shownDialog(final String text) {
-		final Dialog[] found = new Dialog[1];
-		AppTestSupport.idleUntil("a dialog with " + text, 30000, () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d.isShowing() && texts(d).contains(text))
-					found[0] = d;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	static String texts(Dialog dialog) {
-		StringBuilder sb = new StringBuilder();
-		for (View v : views(dialog.getWindow().getDecorView(), TextView.class))
-			sb.append(((TextView) v).getText()).append('\n');
-		return sb.toString();
-	}
-
-	static Button button(Dialog dialog, String text) {
-		for (View v : views(dialog.getWindow().getDecorView(), Button.class))
-			if (text.contentEquals(((Button) v).getText()))
-				return (Button) v;
-		throw new AssertionError("no button " + text + " in " + texts(dialog));
-	}
-
-	static List<View> views(View view, Class<?> type) {
-		List<View> found = new ArrayList<>();
-		if (type.isInstance(view))
-			found.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-		return found;
-	}
-
-	/** A file from the stub as the app receives it. */
-	static String fetch(String url) {
-		try (InputStream in = new java.net.URL(url).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		idleUntil("the config", 30000, () -> "香港站 正在进入…".contentEquals(info.getText()));
 	}
 }

@@ -1,12 +1,11 @@
 package com.talvebex.fragment;
 
-import static com.talvebex.LoginAcitityTest.*;
+import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.GridView;
 
-import com.talvebex.AppTestSupport;
 import com.talvebex.MainActivity;
 import com.talvebex.PicDetailActivity;
 import com.talvebex.PicDetailActivityTest;
@@ -26,7 +25,7 @@ import java.io.IOException;
 public class FavoriteFragmentTest {
 
 	private static void count(GridView grid, int n) {
-		AppTestSupport.idleUntil(n + " favourites", 15000, () -> grid.getAdapter().getCount() == n);
+		idleUntil(n + " favourites", 15000, () -> grid.getAdapter().getCount() == n);
 	}
 
 	@Test
@@ -34,28 +33,28 @@ public class FavoriteFragmentTest {
 		register("13900000860", "pwd860");
 		// a new process holds no favourites; the static list outlives earlier tests here
 		FavoriteFragment.datas.clear();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, configured()).setup();
+		ActivityController<MainActivity> c = startApp();
 		try {
 			MainActivity main = c.get();
 			PicDetailActivity pic = Robolectric.buildActivity(PicDetailActivity.class,
 					PicDetailActivityTest.pictureRow(main)).setup().get();
-			GridView grid = (GridView) PicDetailActivityTest.picturePage(main, 0).getView().findViewById(R.id.gridview);
+			GridView grid = (GridView) page(tab(main, 1), 0).getView().findViewById(R.id.gridview); // Pictures: favourites
 			assertEquals(0, grid.getAdapter().getCount());
 			assertEquals("登录成功", login("13900000860", "pwd860"));
 			assertEquals("收藏成功", toastAfter(pic, R.id.btn_collect));
 			count(grid, 1);
 			assertEquals("101", ((PictrueListEntity.PictrueEntity) grid.getAdapter().getItem(0)).id);
 
-			View mine = MineFragmentTest.tab(main, 4);
+			View mine = tab(main, 4);
 			mine.findViewById(R.id.tv_logout).performClick();
-			MineFragmentTest.click(ShadowDialog.getLatestDialog(), "确定");
+			click(ShadowDialog.getLatestDialog(), "确定");
 			count(grid, 0);
 			assertEquals("登录成功", login("13900000860", "pwd860"));
 			count(grid, 1);
 			assertEquals("已取消收藏", toastAfter(pic, R.id.btn_collect));
 			count(grid, 0);
 		} finally {
-			c.pause().stop().destroy();
+			destroy(c);
 		}
 	}
 }

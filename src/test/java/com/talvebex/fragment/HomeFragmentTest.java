@@ -1,5 +1,6 @@
 package com.talvebex.fragment;
 
+import static com.talvebex.AppTestSupport.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,18 +27,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.talvebex.AppTestSupport;
 import com.talvebex.MainActivity;
 import com.talvebex.MyFragmentActivity;
 import com.talvebex.MyWebviewActivity;
 import com.talvebex.R;
-import com.talvebex.StartActivity;
 import com.talvebex.VideoDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,14 +59,14 @@ public class HomeFragmentTest {
 	private static final String NOTICES = "/data/notice/list.txt";
 	private static final String POP = "/data/notice/pop.txt";
 
-	private final StubServer stub = AppTestSupport.stub();
+	private final StubServer stub = stub();
 	private ActivityController<MainActivity> main;
 
 	@After
 	public void close() {
 		// no polling timer outlives the test, and the stub serves its own data again
 		if (main != null)
-			main.pause().stop().destroy();
+			destroy(main);
 		stub.setDown(LINE1, false);
 		for (String path : new String[] { CONFIG, NOTICES, POP })
 			stub.setFile(path, null);
@@ -76,20 +74,12 @@ public class HomeFragmentTest {
 
 	// Runs the app from StartActivity and opens the MainActivity it starts; its first tab is Home.
 	private MainActivity open() {
-		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-		Intent[] next = new Intent[1];
-		AppTestSupport.idleUntil("MainActivity", 30000, () -> (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null);
-		start.pause().stop().destroy();
-		main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+		main = startApp();
 		return main.get();
 	}
 
 	private <T extends View> T view(int id) {
 		return (T) main.get().findViewById(id);
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
 	}
 
 	private static int resOf(ImageView image) {
@@ -106,7 +96,7 @@ public class HomeFragmentTest {
 
 	private void awaitDraw(String name, List<String> draw) {
 		String title = name + " " + draw.get(0) + "\u5e74\u7b2c" + draw.get(1) + "\u671f";
-		AppTestSupport.idleUntil(title, 30000, () -> title.equals(text(R.id.tv_title)));
+		idleUntil(title, 30000, () -> title.equals(text(main.get(), R.id.tv_title)));
 	}
 
 	// The stub's cnf_value_10 colours numbers by n % 3, its cnf_value_11 names them by n % 5.
@@ -131,9 +121,9 @@ public class HomeFragmentTest {
 			ImageView image = view(IMAGES[i]);
 			assertEquals(Color.parseColor(draw == null ? "#7b7b7b" : colourOf(n)), ((ColorDrawable) image.getBackground()).getColor());
 			assertEquals(main.get().getResources().getIdentifier("num_" + n, "drawable", "com.talvebex"), resOf(image));
-			texts.append(text(TEXTS[i]));
+			texts.append(text(main.get(), TEXTS[i]));
 			if (draw != null)
-				assertEquals(nameOf(n), text(TEXTS[i]));
+				assertEquals(nameOf(n), text(main.get(), TEXTS[i]));
 		}
 		if (draw == null)
 			assertEquals(resetText, texts.toString());
@@ -147,7 +137,7 @@ public class HomeFragmentTest {
 		assertBalls(hk, null);
 
 		m.findViewById(R.id.showLiveMc).performClick();
-		assertEquals("\u6b63\u5728\u8bfb\u53d6\u6570\u636e", text(R.id.tv_title));
+		assertEquals("\u6b63\u5728\u8bfb\u53d6\u6570\u636e", text(main.get(), R.id.tv_title));
 		assertBalls(null, "\u6b63\u5728\u5207\u6362\u81f3\u6fb3\u95e8");
 		assertEquals(R.drawable.icon_mcflag_c, resOf(view(R.id.tv_line)));
 		assertEquals(View.VISIBLE, view(R.id.livebtnMC).getVisibility());
@@ -173,7 +163,7 @@ public class HomeFragmentTest {
 
 		// the flag moves to line 1, which fails three times, and the app goes back to line 2
 		m.findViewById(R.id.tv_line).performClick();
-		AppTestSupport.idleUntil("the switch after three failures", 30000,
+		idleUntil("the switch after three failures", 30000,
 				() -> "\u5931\u8d253\u6b21\uff0c\u91cd\u65b0\u5207\u6362".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ShadowToast.shownToastCount());
 		awaitDraw("\u9999\u6e2f", hk);
@@ -213,7 +203,7 @@ public class HomeFragmentTest {
 		assertEquals(copied(hk), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		ImageView share = d.findViewById(R.id.alert_img);
 		assertEquals(View.VISIBLE, share.getVisibility());
-		AppTestSupport.idleUntil("the share image", 10000, () -> share.getDrawable() != null);
+		idleUntil("the share image", 10000, () -> share.getDrawable() != null);
 		assertEquals(View.GONE, d.findViewById(R.id.alert_msg).getVisibility());
 	}
 
@@ -243,16 +233,16 @@ public class HomeFragmentTest {
 
 	private static void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
-		AppTestSupport.idleUntil("time", ms + 5000, () -> System.currentTimeMillis() > end);
+		idleUntil("time", ms + 5000, () -> System.currentTimeMillis() > end);
 	}
 
 	@Test
 	public void noticesShowAndTheirTimerPopsUpPausesAndStops() {
 		open();
 		ListView notices = view(R.id.lv_notice);
-		AppTestSupport.idleUntil("the notices", 30000, () -> notices.getAdapter().getCount() == 2);
+		idleUntil("the notices", 30000, () -> notices.getAdapter().getCount() == 2);
 		assertEquals("\u672c\u7ad9\u6570\u636e\u6bcf\u65e5\u66f4\u65b0", notices.getAdapter().getItem(0));
-		AppTestSupport.idleUntil("the popup", 30000, () -> popped("\u7cfb\u7edf\u516c\u544a\uff1a\u4eca\u665a21:30\u5f00\u59cb\u76f4\u64ad\u3002"));
+		idleUntil("the popup", 30000, () -> popped("\u7cfb\u7edf\u516c\u544a\uff1a\u4eca\u665a21:30\u5f00\u59cb\u76f4\u64ad\u3002"));
 
 		// in the background the timer fetches nothing; back in the foreground it pops up the new text
 		stub.setFile(POP, "second");
@@ -260,11 +250,11 @@ public class HomeFragmentTest {
 		idle(3000);
 		assertFalse(popped("second"));
 		main.start().resume();
-		AppTestSupport.idleUntil("the second popup", 30000, () -> popped("second"));
+		idleUntil("the second popup", 30000, () -> popped("second"));
 
 		// a list without the "#99" entry stops the timer
 		stub.setFile(NOTICES, "[\"only\"]");
-		AppTestSupport.idleUntil("the new notices", 60000, () -> notices.getAdapter().getCount() == 1);
+		idleUntil("the new notices", 60000, () -> notices.getAdapter().getCount() == 1);
 		stub.setFile(POP, "third");
 		idle(3000);
 		assertFalse(popped("third"));
@@ -289,7 +279,7 @@ public class HomeFragmentTest {
 
 	private void assertTab(int tab) {
 		FragmentTabHost tabHost = view(android.R.id.tabhost);
-		AppTestSupport.idleUntil("tab " + tab, 5000, () -> tabHost.getCurrentTab() == tab);
+		idleUntil("tab " + tab, 5000, () -> tabHost.getCurrentTab() == tab);
 	}
 
 	private void assertFragmentPage(int frag, int id) {
@@ -308,26 +298,26 @@ public class HomeFragmentTest {
 		open();
 		ViewPager pager = view(R.id.viewpager);
 		ViewGroup dots = view(R.id.ll_point_view_group);
-		AppTestSupport.idleUntil("the banner", 30000, () -> pager.getAdapter() != null);
+		idleUntil("the banner", 30000, () -> pager.getAdapter() != null);
 		assertEquals(View.VISIBLE, view(R.id.banner).getVisibility());
 		assertEquals(2, dots.getChildCount());
 		assertEquals(2000, pager.getCurrentItem());
 		assertTrue(dots.getChildAt(0).isSelected());
-		AppTestSupport.idleUntil("the next banner page", 10000, () -> pager.getCurrentItem() == 2001);
+		idleUntil("the next banner page", 10000, () -> pager.getCurrentItem() == 2001);
 		assertTrue(dots.getChildAt(1).isSelected());
 		assertFalse(dots.getChildAt(0).isSelected());
 		ImageView page = (ImageView) pager.getAdapter().instantiateItem(pager, 2000);
-		AppTestSupport.idleUntil("the banner image", 10000, () -> page.getDrawable() != null);
+		idleUntil("the banner image", 10000, () -> page.getDrawable() != null);
 
 		ListView ads = view(R.id.lv_ad), ads1 = view(R.id.lv_ad1);
-		AppTestSupport.idleUntil("the ads", 30000, () -> ads.getAdapter().getCount() == 2 && ads1.getAdapter().getCount() == 1);
+		idleUntil("the ads", 30000, () -> ads.getAdapter().getCount() == 2 && ads1.getAdapter().getCount() == 1);
 		TextView welcome = row(ads, 0).findViewById(R.id.tv_title);
 		assertEquals("\u6b22\u8fce\u4f7f\u7528\uff0c\u70b9\u6b64\u770b\u56fe\u5e93", welcome.getText().toString());
 		TextView about = row(ads, 1).findViewById(R.id.tv_title);
 		assertEquals("\u5173\u4e8e\u6211\u4eec", about.getText().toString());
-		AppTestSupport.idleUntil("the image ad", 10000, () -> ads1.getChildCount() == 1);
+		idleUntil("the image ad", 10000, () -> ads1.getChildCount() == 1);
 		ImageView imageAd = ads1.getChildAt(0).findViewById(R.id.image_ad);
-		AppTestSupport.idleUntil("the ad image", 10000, () -> resOf(imageAd) != R.drawable.ad_loading);
+		idleUntil("the ad image", 10000, () -> resOf(imageAd) != R.drawable.ad_loading);
 		assertTrue(resOf(imageAd) != R.drawable.ad_load_fail);
 
 		about.performClick();
@@ -349,11 +339,11 @@ public class HomeFragmentTest {
 		assertEquals(6, function.getAdapter().getCount());
 		assertEquals(4, other.getAdapter().getCount());
 		View cell = function.getAdapter().getView(5, null, function);
-		assertEquals("\u5e2e\u52a9", ((TextView) cell.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("\u5e2e\u52a9", text(cell, R.id.tv_title));
 		ImageView icon = cell.findViewById(R.id.image);
-		AppTestSupport.idleUntil("the icon", 10000, () -> icon.getDrawable() != null);
+		idleUntil("the icon", 10000, () -> icon.getDrawable() != null);
 		cell = other.getAdapter().getView(3, null, other);
-		assertEquals("\u5173\u4e8e", ((TextView) cell.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("\u5173\u4e8e", text(cell, R.id.tv_title));
 
 		function.performItemClick(null, 5, 5);
 		assertWebPage("http://cfg-server.example/data/page/help.html", 1);

@@ -1,20 +1,14 @@
 package com.talvebex.fragment;
 
-import static com.talvebex.LoginAcitityTest.*;
+import static com.talvebex.AppTestSupport.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.talvebex.AppTestSupport;
 import com.talvebex.LoginAcitity;
 import com.talvebex.MainActivity;
 import com.talvebex.MyWebviewActivity;
@@ -26,7 +20,6 @@ import com.talvebex.view.SettingItemLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,23 +34,6 @@ public class MineFragmentTest {
 
 	private static final String PAGE = "http://cfg-server.example/data/page/";
 
-	/** Opens tab i of MainActivity and returns its fragment's view. */
-	public static View tab(MainActivity main, int i) {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(i);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentByTag("" + i).getView();
-	}
-
-	/** Clicks the button with that text in the dialog. */
-	public static void click(Dialog dialog, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found)
-			if (view instanceof Button && text.contentEquals(((Button) view).getText()))
-				view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void loggedIn(View mine, boolean in) {
 		assertEquals(in, mine.findViewById(R.id.ll_login).isShown());
 		assertEquals(!in, mine.findViewById(R.id.ll_not_login).isShown());
@@ -66,7 +42,7 @@ public class MineFragmentTest {
 	@Test
 	public void loginShowsThePhoneAndLevelAndLogoutAsksFirst() throws IOException {
 		register("13900000840", "pwd840");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, configured()).setup();
+		ActivityController<MainActivity> c = startApp();
 		try {
 			MainActivity main = c.get();
 			View mine = tab(main, 4);
@@ -74,13 +50,13 @@ public class MineFragmentTest {
 			mine.findViewById(R.id.tv_register).performClick();
 			started(main, RegisterActivity.class);
 			mine.findViewById(R.id.tv_login).performClick();
-			LoginAcitity login = AppTestSupport.next(main, LoginAcitity.class, 10000);
+			LoginAcitity login = open(main, LoginAcitity.class, 10000).get();
 			type(login, R.id.edit_username, "13900000840");
 			type(login, R.id.edit_pwd, "pwd840");
 			assertEquals("登录成功", toastAfter(login, R.id.btn_login));
 			loggedIn(mine, true);
-			assertEquals("139****0840", ((TextView) mine.findViewById(R.id.tv_tel)).getText().toString());
-			assertEquals("1", ((TextView) mine.findViewById(R.id.tv_member_type)).getText().toString());
+			assertEquals("139****0840", text(mine, R.id.tv_tel));
+			assertEquals("1", text(mine, R.id.tv_member_type));
 
 			mine.findViewById(R.id.tv_logout).performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();
@@ -93,7 +69,7 @@ public class MineFragmentTest {
 			assertEquals("", sp("SP_USER_ID"));
 			loggedIn(mine, false);
 		} finally {
-			c.pause().stop().destroy();
+			destroy(c);
 		}
 	}
 
@@ -102,11 +78,11 @@ public class MineFragmentTest {
 		// a config with two extra Mine rows (entry 5)
 		String icon = "|http://cfg-server.example/img/icon.png", v133 = "\", \"v133\": \"" + PAGE + "help.html";
 		String base = new String(Files.readAllBytes(Paths.get("stubs/server/data/cnf/base.json")), UTF_8);
-		AppTestSupport.stub().setFile("/cnf/base.json", base.replace("帮助" + icon + v133,
+		stub().setFile("/cnf/base.json", base.replace("帮助" + icon + v133,
 				"帮助" + icon + ",反馈" + icon + v133 + "," + PAGE + "feedback.html"));
 		ActivityController<MainActivity> c = null;
 		try {
-			c = Robolectric.buildActivity(MainActivity.class, configured()).setup();
+			c = startApp();
 			MainActivity main = c.get();
 			View mine = tab(main, 4);
 			int[] ids = { R.id.setting_about_us, R.id.setting_disclaimer, R.id.setting_suggestion_and_feedback };
@@ -129,9 +105,9 @@ public class MineFragmentTest {
 			content.getChildAt(0).performClick();
 			assertEquals(PAGE + "help.html", started(main, MyWebviewActivity.class).getStringExtra("INTENT_URL"));
 		} finally {
-			AppTestSupport.stub().setFile("/cnf/base.json", null);
+			stub().setFile("/cnf/base.json", null);
 			if (c != null)
-				c.pause().stop().destroy();
+				destroy(c);
 		}
 	}
 }

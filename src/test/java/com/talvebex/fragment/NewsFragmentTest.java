@@ -1,5 +1,6 @@
 package com.talvebex.fragment;
 
+import static com.talvebex.AppTestSupport.*;
 import static com.talvebex.MyFragmentActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.talvebex.AppTestSupport;
 import com.talvebex.MainActivity;
 import com.talvebex.NewsDetailActivity;
 import com.talvebex.R;
@@ -31,7 +31,7 @@ public class NewsFragmentTest {
 
 	@Test
 	public void newsTabsPagingAndRows() {
-		ActivityController<MainActivity> main = openMain();
+		ActivityController<MainActivity> main = startApp();
 		View screen = tab(main.get(), 2);
 		assertEquals("要闻 综合", tabs(screen));
 		NewsItemFragment first = page(screen, 0);
@@ -63,8 +63,8 @@ public class NewsFragmentTest {
 
 	@Test
 	public void failedLoadsAndEmptyNews() {
-		StubServer stub = AppTestSupport.stub();
-		ActivityController<MainActivity> main = openMain();
+		StubServer stub = stub();
+		ActivityController<MainActivity> main = startApp();
 		stub.setDown("/data/news/hk1_1.txt", true);
 		stub.setDown("/data/news/hk1_2.txt", true);
 		stub.setFile("/data/news/hk/1.txt", "");

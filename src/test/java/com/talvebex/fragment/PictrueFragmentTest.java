@@ -1,5 +1,6 @@
 package com.talvebex.fragment;
 
+import static com.talvebex.AppTestSupport.*;
 import static com.talvebex.MyFragmentActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.talvebex.AppTestSupport;
 import com.talvebex.MainActivity;
 import com.talvebex.PicDetailActivity;
 import com.talvebex.R;
@@ -34,7 +34,7 @@ public class PictrueFragmentTest {
 
 	@Test
 	public void picturesPagesPagingSearchAndPictures() {
-		ActivityController<MainActivity> main = openMain();
+		ActivityController<MainActivity> main = startApp();
 		View screen = tab(main.get(), 1);
 		assertEquals("收藏 彩色图 黑白图", tabs(screen));
 		TabLayout tabs = screen.findViewById(R.id.tabs);
@@ -75,8 +75,8 @@ public class PictrueFragmentTest {
 
 	@Test
 	public void failedLoadsEmptySearchAndRowWithoutLink() {
-		StubServer stub = AppTestSupport.stub();
-		ActivityController<MainActivity> main = openMain();
+		StubServer stub = stub();
+		ActivityController<MainActivity> main = startApp();
 		View screen = tab(main.get(), 1);
 		PictrueItemFragment colour = page(screen, 1);
 		GridView grid = colour.getView().findViewById(R.id.gridview);
