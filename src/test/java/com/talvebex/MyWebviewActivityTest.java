@@ -3,12 +3,14 @@ package com.talvebex;
 import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,7 @@ public class MyWebviewActivityTest {
 		webView(web).loadUrl("http://cfg-server.example/data/page/help.html");
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, web.findViewById(R.id.tv_back).getVisibility());
+		assertNotNull(((TextView) web.findViewById(R.id.tv_back)).getCompoundDrawables()[0]);
 		web.findViewById(R.id.tv_back).performClick();
 		assertEquals(1, page.getGoBackInvocations());
 		assertFalse(web.isFinishing());
@@ -69,6 +72,7 @@ public class MyWebviewActivityTest {
 		web = open(PAGE, "关于", MyWebviewActivity.TYPE_CLOSE);
 		assertEquals(View.GONE, web.findViewById(R.id.rl_bottom).getVisibility());
 		assertEquals("关闭", text(web, R.id.tv_back));
+		assertEquals(R.drawable.icon_close_grey, shadowOf(((TextView) web.findViewById(R.id.tv_back)).getCompoundDrawables()[0]).getCreatedFromResId());
 		web.findViewById(R.id.tv_back).performClick();
 		assertTrue(web.isFinishing());
 	}

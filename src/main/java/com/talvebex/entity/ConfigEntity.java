@@ -371,7 +371,7 @@ public class ConfigEntity {
 
         public String[] getV133() {
             String str = DecryptUtil.my_decode(v133);
-            return str.split(COMMA);
+            return str.split(COMMA, -1);
         }
     }
 }

@@ -169,8 +169,8 @@ public class HomeFragmentTest {
 		awaitDraw("\u9999\u6e2f", hk);
 	}
 
-	private String copied(List<String> d) {
-		StringBuilder s = new StringBuilder("\u9999\u6e2f(" + d.get(0) + "-" + d.get(1) + ")\u7ed3\u679c\uff1a");
+	private String copied(String name, List<String> d) {
+		StringBuilder s = new StringBuilder(name + "(" + d.get(0) + "-" + d.get(1) + ")\u7ed3\u679c\uff1a");
 		for (int i = 2; i < 9; i++)
 			s.append(i == 2 ? "" : i == 8 ? " T:" : "-").append(d.get(i)).append('(').append(nameOf(d.get(i))).append(')');
 		return s + " \u6570\u636e\u4ec5\u4f9b\u53c2\u8003";
@@ -185,10 +185,10 @@ public class HomeFragmentTest {
 		return found;
 	}
 
-	private Dialog longPress() {
+	private Dialog longPress(String name) {
 		view(R.id.ll_monitor_area).performLongClick();
-		Dialog d = dialog("[\u9999\u6e2f]");
-		assertEquals("[\u9999\u6e2f]\u7ed3\u679c\u5df2\u7ecf\u590d\u5236\u5230\u526a\u8d34\u677f",
+		Dialog d = dialog("[" + name + "]");
+		assertEquals("[" + name + "]\u7ed3\u679c\u5df2\u7ecf\u590d\u5236\u5230\u526a\u8d34\u677f",
 				((TextView) d.findViewById(R.id.alert_title)).getText().toString());
 		return d;
 	}
@@ -198,9 +198,9 @@ public class HomeFragmentTest {
 		open();
 		List<String> hk = draw("hk");
 		awaitDraw("\u9999\u6e2f", hk);
-		Dialog d = longPress();
+		Dialog d = longPress("\u9999\u6e2f");
 		ClipboardManager clipboard = (ClipboardManager) main.get().getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(copied(hk), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(copied("\u9999\u6e2f", hk), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		ImageView share = d.findViewById(R.id.alert_img);
 		assertEquals(View.VISIBLE, share.getVisibility());
 		idleUntil("the share image", 10000, () -> share.getDrawable() != null);
@@ -211,16 +211,23 @@ public class HomeFragmentTest {
 	public void longPressShowsTheTextWhenNoShareImageIsNamed() throws IOException {
 		JsonObject base = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/cnf/base.json")), UTF_8), JsonObject.class);
 		JsonArray tabs = base.getAsJsonArray("cnf_value_13");
-		tabs.get(0).getAsJsonObject().addProperty("v133", "\u9999\u6e2f,\u6fb3\u95e8,,share_mc.png");
+		tabs.get(0).getAsJsonObject().addProperty("v133", "\u9999\u6e2f,\u6fb3\u95e8,share_hk.png,");
 		JsonObject config = new JsonObject();
 		config.addProperty("_base", "base.json");
 		config.add("cnf_value_13", tabs);
 		stub.setFile(CONFIG, config.toString());
-		open();
-		List<String> hk = draw("hk");
-		awaitDraw("\u9999\u6e2f", hk);
-		Dialog d = longPress();
-		assertEquals(copied(hk), ((TextView) d.findViewById(R.id.alert_msg)).getText().toString());
+		MainActivity m = open();
+		awaitDraw("\u9999\u6e2f", draw("hk"));
+		// Hong Kong names its image though Macau's, the last field, is empty
+		ImageView share = longPress("\u9999\u6e2f").findViewById(R.id.alert_img);
+		assertEquals(View.VISIBLE, share.getVisibility());
+		idleUntil("the share image", 10000, () -> share.getDrawable() != null);
+
+		m.findViewById(R.id.showLiveMc).performClick();
+		List<String> mc = draw("mc");
+		awaitDraw("\u6fb3\u95e8", mc);
+		Dialog d = longPress("\u6fb3\u95e8");
+		assertEquals(copied("\u6fb3\u95e8", mc), ((TextView) d.findViewById(R.id.alert_msg)).getText().toString());
 		assertEquals(View.GONE, d.findViewById(R.id.alert_img).getVisibility());
 	}
 
