@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * A message with a retry button that counts back from 5 s. A tap, or reaching 0, dismisses the
@@ -48,14 +47,7 @@ public class CountBackDialog extends Dialog
 		this.listener = listener;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(false);
-		int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		TextView tvMsg = new TextView(context);
-		tvMsg.setText(msg);
-		tvMsg.setTextSize(16);
-		tvMsg.setPadding(pad, pad, pad, pad);
-		root.addView(tvMsg);
+		LinearLayout root = CustomAlertDialog.messageLayout(context, msg);
 		btnRetry = new Button(context);
 		btnRetry.setOnClickListener(new View.OnClickListener()
 		{

@@ -20,14 +20,7 @@ public class CustomAlertDialog extends Dialog
 	{
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		TextView tvMsg = new TextView(context);
-		tvMsg.setText(msg);
-		tvMsg.setTextSize(16);
-		tvMsg.setPadding(pad, pad, pad, pad);
-		root.addView(tvMsg);
+		LinearLayout root = messageLayout(context, msg);
 		LinearLayout buttons = new LinearLayout(context);
 		btnCancel = new Button(context);
 		btnCancel.setText("取消");
@@ -47,6 +40,20 @@ public class CustomAlertDialog extends Dialog
 		};
 		btnOk.setOnClickListener(dismiss);
 		btnCancel.setOnClickListener(dismiss);
+	}
+
+	// A vertical layout holding the message; the dialogs add their buttons below it.
+	static LinearLayout messageLayout(Context context, String msg)
+	{
+		int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
+		LinearLayout root = new LinearLayout(context);
+		root.setOrientation(LinearLayout.VERTICAL);
+		TextView tvMsg = new TextView(context);
+		tvMsg.setText(msg);
+		tvMsg.setTextSize(16);
+		tvMsg.setPadding(pad, pad, pad, pad);
+		root.addView(tvMsg);
+		return root;
 	}
 
 	public void setOkText(String text)
