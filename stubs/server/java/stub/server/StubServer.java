@@ -131,12 +131,6 @@ public class StubServer
 			down.remove(path);
 	}
 
-	public static void main(String[] args) throws IOException
-	{
-		StubServer server = start(new File("stubs/server/data"));
-		System.out.println("Stub server on port " + server.port());
-	}
-
 	private void handle(HttpExchange ex) throws IOException
 	{
 		URI uri = ex.getRequestURI();

@@ -5,10 +5,8 @@ import android.content.Context;
 
 public class BitmapUtils
 {
-	private final Context context;
-
+	// The app makes one and uses none of its members.
 	public BitmapUtils(Context context)
 	{
-		this.context = context;
 	}
 }
