@@ -26,7 +26,7 @@ public class ChooseAreaActivityTest {
 	@Test
 	public void choiceBecomesTheOnlyDefault() {
 		savedConfig();
-		SettingActivityTest.login("13800000000", "123456");
+		assertEquals("登录成功", login("13800000000", "123456"));
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity setting = controller.get();
 		setting.findViewById(R.id.setting).performClick();

@@ -28,7 +28,7 @@ public class MyWebviewActivityTest {
 	@Test
 	public void loadsTheUrlWithTokenAndUserAndTakesItsTitle() {
 		savedConfig();
-		SettingActivityTest.login("13800000000", "123456");
+		assertEquals("登录成功", login("13800000000", "123456"));
 		MyWebviewActivity web = open(PAGE, "关于", MyWebviewActivity.TYPE_NONE);
 		String tk = web.spUtil.getString("SP_TOKEN", "");
 		assertFalse(tk.isEmpty());

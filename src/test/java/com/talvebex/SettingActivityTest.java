@@ -44,22 +44,13 @@ public class SettingActivityTest {
 		idleUntil("the cleared cache", 10000, () -> "0.0KB".contentEquals(size.getText()));
 		assertEquals("缓存清除成功", ShadowToast.getTextOfLatestToast());
 
-		login("13800000000", "123456");
+		assertEquals("登录成功", login("13800000000", "123456"));
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.ll_setting).getVisibility());
 		assertEquals("香港站", configName(setting));
 		setting.spUtil.putString("SP_USER_LEVEL", "1"); // as a level-1 user's login saves it
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.GONE, setting.findViewById(R.id.ll_setting).getVisibility());
-	}
-
-	/** Logs in through the login screen and waits until the login is saved (AppTestSupport.login waits for the toast instead). */
-	static void login(String phone, String pwd) {
-		final LoginAcitity login = Robolectric.buildActivity(LoginAcitity.class).setup().get();
-		type(login, R.id.edit_username, phone);
-		type(login, R.id.edit_pwd, pwd);
-		login.findViewById(R.id.btn_login).performClick();
-		idleUntil("the login", 10000, () -> login.getIsLogin());
 	}
 
 	static String configName(SettingActivity setting) {

@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -87,11 +85,9 @@ public class HomeFragmentTest {
 	}
 
 	// The day's draw of a region as the stub's lines answer it: year, issue, seven numbers.
-	private static List<String> draw(String region) throws IOException {
-		try (InputStream in = new URL("http://cfg-server.example/api/live.php?l=2&r=" + region).openStream()) {
-			return new Gson().fromJson(new String(in.readAllBytes(), UTF_8), new TypeToken<List<String>>() {
-			}.getType());
-		}
+	private static List<String> draw(String region) {
+		return new Gson().fromJson(fetch("http://cfg-server.example/api/live.php?l=2&r=" + region), new TypeToken<List<String>>() {
+		}.getType());
 	}
 
 	private void awaitDraw(String name, List<String> draw) {
@@ -130,7 +126,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void liveResultsShowTheDrawAndSwitchRegion() throws IOException {
+	public void liveResultsShowTheDrawAndSwitchRegion() {
 		MainActivity m = open();
 		List<String> hk = draw("hk");
 		awaitDraw("\u9999\u6e2f", hk);
@@ -152,7 +148,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void threeFailuresOfTheLineAndTheFlagSwitchLine() throws IOException {
+	public void threeFailuresOfTheLineAndTheFlagSwitchLine() {
 		stub.setDown(LINE1, true);
 		MainActivity m = open();
 		List<String> hk = draw("hk");
@@ -194,7 +190,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void longPressCopiesTheResultAndShowsTheShareImage() throws IOException {
+	public void longPressCopiesTheResultAndShowsTheShareImage() {
 		open();
 		List<String> hk = draw("hk");
 		awaitDraw("\u9999\u6e2f", hk);
