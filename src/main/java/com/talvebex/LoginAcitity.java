@@ -1,5 +1,6 @@
 package com.talvebex;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -121,7 +122,7 @@ public class LoginAcitity extends BaseActivity
 		}
 
 		String url = getApiDomain() + "api/login.php" + params + "&u="
-				+ username;
+				+ Uri.encode(username);
 		context.httpUtils.send(HttpRequest.HttpMethod.GET, url, new MyRequestCallback(context)
 		{
 			@Override

@@ -1,5 +1,6 @@
 package com.talvebex;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -77,7 +78,7 @@ public class ModifyInfoActivity extends BaseActivity {
         }
 
         String url = getApiDomain() + "api/member.php";
-        String params = "?a=e&v=" + spUtil.getString("SP_USER_ID", "") + "&tk=" + spUtil.getString("SP_TOKEN", "") + "&i=" + invitationCode + "&n=" + nickname;
+        String params = "?a=e&v=" + spUtil.getString("SP_USER_ID", "") + "&tk=" + spUtil.getString("SP_TOKEN", "") + "&i=" + Uri.encode(invitationCode) + "&n=" + Uri.encode(nickname);
 
         url += params + passParam;
         context.httpUtils.send(HttpRequest.HttpMethod.GET, url, new MyRequestCallback(context) {
@@ -106,12 +107,14 @@ public class ModifyInfoActivity extends BaseActivity {
                 super.onSuccess(responseInfo);
                 UserInfoEntity entity = new Gson().fromJson(responseInfo.result, UserInfoEntity.class);
 
-                if (null != entity) {
+                if (null != entity && null != entity.user_info) {
                     tvPhone.setText(entity.user_info.user_mobile);
                     editNickname.setText(entity.user_info.nickname);
                     if (TextUtils.isEmpty(entity.user_info.user_invitecode)){
                         llInvitationCode.setVisibility(View.VISIBLE);
                     }
+                } else if (null != entity) {
+                    toast(entity.message);
                 }
             }
         });

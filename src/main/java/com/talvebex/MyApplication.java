@@ -51,7 +51,7 @@ public class MyApplication extends Application {
         @Override
         public void onActivityStarted(Activity activity) {
             activityAount++;
-            if (activityAount > 0) {
+            if (activityAount == 1) {
                 isAppForeground = true;
                 EventBus.getDefault().post(new AppForegroundEvent(true));
             }

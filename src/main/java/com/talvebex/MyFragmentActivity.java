@@ -45,7 +45,7 @@ public class MyFragmentActivity extends BaseActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         BaseFragment fragment = null;
         Bundle bundle = null;
-        if (type == 0) {
+        if (type == 0 && fm.findFragmentById(R.id.realtabcontent) == null) {
             switch (frag) {
                 case 5:
                     fragment = new AlbumFragment();

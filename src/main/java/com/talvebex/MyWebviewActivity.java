@@ -48,7 +48,8 @@ public class MyWebviewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(title)) {
             setTitleBarTitle(title);
         }
-        switch (getIntent().getIntExtra("INTENT_TYPE", MyWebviewActivity.TYPE_NONE)) {
+        final int type = getIntent().getIntExtra("INTENT_TYPE", MyWebviewActivity.TYPE_NONE);
+        switch (type) {
             case TYPE_NONE:
                 setBtnback(View.GONE);
                 break;
@@ -94,7 +95,7 @@ public class MyWebviewActivity extends BaseActivity {
         webView.clearCache(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSaveFormData(true);
-        webView.getSettings().setSavePassword(true);
+        webView.getSettings().setSavePassword(false);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -126,7 +127,7 @@ public class MyWebviewActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 dialog.dismiss();
-                if (webView.canGoBack()) {
+                if (webView.canGoBack() || type == TYPE_CLOSE) {
                     tvBack.setVisibility(View.VISIBLE);
                 } else {
                     tvBack.setVisibility(View.GONE);
@@ -147,6 +148,12 @@ public class MyWebviewActivity extends BaseActivity {
         if (view.getId() == R.id.tv_back_bottom) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -117,8 +117,8 @@ public class PicDetailActivity extends BaseActivity {
 			imageView.setImageBitmap(bt);
 		} else {
 			float matrixScale = ih * 1.0f / height;
-			if (width / iw > height / ih) {
-				matrixScale = iw / width;
+			if (width * 1.0f / iw > height * 1.0f / ih) {
+				matrixScale = iw * 1.0f / width;
 			}
 			Matrix matrix = new Matrix();
 			matrix.postScale(matrixScale, matrixScale);// -----对照片进行缩放

@@ -26,6 +26,7 @@ import com.talvebex.utils.PackageUtil;
 import com.talvebex.view.CountBackDialog;
 import com.talvebex.view.CustomAlertDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -33,6 +34,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class StartActivity extends BaseActivity {
@@ -113,7 +115,7 @@ public class StartActivity extends BaseActivity {
 	private Handler redirectHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == WHAT) {
+			if (msg.what == WHAT && !isFinishing()) {
 				launchActivity(MainActivity.class);
 				finish();
 			}
@@ -134,13 +136,12 @@ public class StartActivity extends BaseActivity {
 			@Override
 			public void run() {
 				Bitmap bitmap = null;
-				try {
+				try (InputStream in = new URL(url).openStream()) {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
-					bitmap = BitmapFactory.decodeStream(new URL(url)
-							.openStream(), null, opt);
+					bitmap = BitmapFactory.decodeStream(in, null, opt);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -149,7 +150,7 @@ public class StartActivity extends BaseActivity {
 				handler.sendMessage(msg);
 
 				currentTime = times;
-				while (true) {
+				while (currentTime > 0) {
 					if (currentTime > 0) {
 						countBack.sendEmptyMessage(WAIT);
 					}
@@ -268,8 +269,14 @@ public class StartActivity extends BaseActivity {
 					fail();
 					return;
 				}
-				final ConfigEntity config = new Gson().fromJson(config_json,
-						ConfigEntity.class);
+				final ConfigEntity config;
+				try {
+					config = new Gson().fromJson(config_json, ConfigEntity.class);
+				} catch (JsonParseException e) {
+					toast("加载配置文件异常");
+					fail();
+					return;
+				}
 				if (config != null) {
 					spUtil.putString("SP_CONFIG", config_json);
 					tvLoadingInfo.setText(config.getCnf_value_1());
@@ -354,6 +361,8 @@ public class StartActivity extends BaseActivity {
 							CnfEntity cnf = getSettingCnf();
 							if (cnf != null)
 								getConfigTxt(cnf.cnf_filename);
+						} else {
+							countBackDialog.showDialog();
 						}
 					}
 				});

@@ -79,11 +79,11 @@ public class VideoDetailActivity extends BaseActivity {
 					@Override
 					public boolean onInfo(MediaPlayer mp, int what, int extra) {
 						if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+							pd[0].dismiss();
 							pd[0] = ProgressDialog.show(context, null, "正在加载，请稍候...",
 									true, false);
 						} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-							if (mp.isPlaying())
-								pd[0].dismiss();
+							pd[0].dismiss();
 						}
 						return true;
 					}
@@ -122,6 +122,7 @@ public class VideoDetailActivity extends BaseActivity {
 								Toast.makeText(context, "网络超时",
 										Toast.LENGTH_LONG).show();
 						}
+						pd[0].dismiss();
 						finish();
 						return false;
 					}

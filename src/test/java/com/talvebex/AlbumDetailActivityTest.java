@@ -2,7 +2,9 @@ package com.talvebex;
 
 import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -36,7 +38,16 @@ public class AlbumDetailActivityTest {
 		swipe(pager);
 		until("page 2", () -> "2/3".equals(text(album, R.id.tv_index)));
 		assertEquals(ImageView.ScaleType.FIT_CENTER, first.getScaleType());
-		destroy(controller, main);
+
+		EventBus.getDefault().post(new TabEvent(12, 3, true)); // album 3: one small wide picture
+		ActivityController<AlbumDetailActivity> wide = open(main.get(), AlbumDetailActivity.class);
+		ViewPager widePager = wide.get().findViewById(R.id.viewpager);
+		until("the wide picture", () -> widePager.getChildCount() > 0
+				&& ((ImageView) widePager.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((ImageView) widePager.getChildAt(0)).getDrawable()).getCreatedFromResId() == -1);
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) widePager.getChildAt(0)).getDrawable();
+		assertEquals(widePager.getWidth(), shown.getBitmap().getWidth());
+		destroy(wide, controller, main);
 	}
 
 	/** A finger swiping the pager to the left, to its next page. */

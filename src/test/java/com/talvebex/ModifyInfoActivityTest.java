@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -29,7 +30,7 @@ public class ModifyInfoActivityTest {
 		ModifyInfoActivity a = open("13900000830");
 		assertEquals("", text(a, R.id.edit_nickname));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_invitation_code).getVisibility());
-		type(a, R.id.edit_nickname, "小明 830");
+		type(a, R.id.edit_nickname, "小明 8&3+0");
 		type(a, R.id.edit_invitation_code, "INV830");
 		type(a, R.id.edit_old_pwd, "old830");
 		type(a, R.id.edit_new_pwd, "new830");
@@ -38,7 +39,7 @@ public class ModifyInfoActivityTest {
 		assertTrue(a.isFinishing());
 
 		a = open("13900000830");
-		assertEquals("小明 830", text(a, R.id.edit_nickname));
+		assertEquals("小明 8&3+0", text(a, R.id.edit_nickname));
 		assertEquals(View.GONE, a.findViewById(R.id.ll_invitation_code).getVisibility());
 		assertEquals("密码错误", login("13900000830", "old830"));
 		assertEquals("登录成功", login("13900000830", "new830"));
@@ -63,5 +64,9 @@ public class ModifyInfoActivityTest {
 		assertEquals("原密码错误", toastAfter(a, R.id.btn_modify));
 		assertFalse(a.isFinishing());
 		assertEquals("登录成功", login("13900000831", "old831"));
+
+		a.spUtil.putString("SP_TOKEN", "expired");
+		Robolectric.buildActivity(ModifyInfoActivity.class).setup();
+		until("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

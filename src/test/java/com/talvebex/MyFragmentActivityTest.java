@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.talvebex.listener.TabEvent;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,7 +58,7 @@ public class MyFragmentActivityTest {
 		// the loaded picture, neither the placeholder nor the error drawable
 		until("the picture", () -> shadowOf(picture.getDrawable()).getCreatedFromResId() == -1);
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.image).getVisibility()); // no picture
-		pullUntil(first, -200, list, 3);
+		failedRefreshThenPage3(first, list, "/data/info/i1_1.txt", "彩讯三");
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent browser = shadowOf(info.get()).getNextStartedActivity();
@@ -109,7 +112,14 @@ public class MyFragmentActivityTest {
 		assertEquals("精彩视频二", text(detail.get(), R.id.tv_title));
 		assertEquals("http://cfg-server.example/img/clip.mp4", shadowOf(video).getVideoPath());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
-		destroy(detail, videos, main);
+		destroy(detail, videos);
+
+		JsonObject config = new Gson().fromJson(sp("SP_CONFIG"), JsonObject.class);
+		config.getAsJsonArray("cnf_value_13").remove(10); // exactly ten entries: the videos' is the last
+		main.get().spUtil.putString("SP_CONFIG", config.toString());
+		videos = screen(main.get(), 7, 0);
+		assertEquals("精彩 直播", tabs(videos.get().findViewById(R.id.realtabcontent)));
+		destroy(videos, main);
 	}
 
 	@Test
@@ -121,7 +131,9 @@ public class MyFragmentActivityTest {
 			assertEquals("p " + c[0] + " s " + c[1], c[2], ((TabLayout) screen.get().findViewById(R.id.tabs)).getSelectedTabPosition());
 			destroy(screen);
 		}
-		destroy(main);
+		ActivityController<MyFragmentActivity> rotated = screen(main.get(), 5, 0).recreate(); // the restored screen only
+		assertEquals(1, ((ViewGroup) rotated.get().findViewById(R.id.realtabcontent)).getChildCount());
+		destroy(rotated, main);
 	}
 
 	@Test
@@ -166,10 +178,17 @@ public class MyFragmentActivityTest {
 		until("the video", () -> shadowOf(video).getVideoPath() != null);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
-		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(video, "mOnInfoListener");
+		MediaPlayer paused = new MediaPlayer();
+		info.onInfo(paused, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+		Dialog buffering = ShadowDialog.getLatestDialog();
 		assertFalse(loading.isShowing());
+		info.onInfo(paused, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+		assertFalse(buffering.isShowing());
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals("播放完毕", ShadowToast.getTextOfLatestToast());
+		info.onInfo(paused, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0); // an error while it buffers
 		int[][] errors = { { MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO },
 				{ MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT }, { MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0 } };
 		String[] toasts = { "网络文件错误", "网络超时", "网络服务错误" };
@@ -178,6 +197,7 @@ public class MyFragmentActivityTest {
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(detail.get().isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		destroy(detail, main);
 	}
 
@@ -216,6 +236,28 @@ public class MyFragmentActivityTest {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300 + dy, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300 + dy, 0));
+	}
+
+	/** Loads page 2 of the list made three pages long; after a failed refresh, load-more brings page 3, not page 1 again. */
+	public static void failedRefreshThenPage3(Fragment page, ViewGroup list, String firstPage, String row) {
+		StubServer stub = stub();
+		String second = firstPage.replace("_1.", "_2."), third = firstPage.replace("_1.", "_3.");
+		stub.setFile(second, fetch("http://cfg-server.example" + second).replace("\"c\": 2", "\"c\": 3"));
+		stub.setFile(third, "{\"r\": [{\"id\": \"3\", \"ty\": \"1\", \"tt\": \"" + row + "\", \"kd\": \"\"}], \"c\": 3}");
+		try {
+			pullUntil(page, -200, list, 3);
+			stub.setDown(firstPage, true);
+			pull(page, 200);
+			until("refresh failed", () -> shows(page, "刷新失败"));
+			settle();
+			stub.setDown(firstPage, false);
+			pullUntil(page, -200, list, 4);
+			assertEquals(row, text(list.getChildAt(3), R.id.tv_title));
+		} finally {
+			stub.setDown(firstPage, false);
+			stub.setFile(second, null);
+			stub.setFile(third, null);
+		}
 	}
 
 	/** Pulls the page and waits until its list shows n rows. */

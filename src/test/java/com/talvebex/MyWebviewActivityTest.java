@@ -49,6 +49,7 @@ public class MyWebviewActivityTest {
 		MyWebviewActivity web = open(PAGE, "关于", MyWebviewActivity.TYPE_NONE);
 		assertEquals(View.GONE, web.findViewById(R.id.tv_back).getVisibility());
 		assertEquals(View.VISIBLE, web.findViewById(R.id.rl_bottom).getVisibility());
+		assertFalse(webView(web).getSettings().getSavePassword());
 		web.findViewById(R.id.tv_back_bottom).performClick();
 		assertTrue(web.isFinishing());
 
@@ -72,6 +73,8 @@ public class MyWebviewActivityTest {
 		web = open(PAGE, "关于", MyWebviewActivity.TYPE_CLOSE);
 		assertEquals(View.GONE, web.findViewById(R.id.rl_bottom).getVisibility());
 		assertEquals("关闭", text(web, R.id.tv_back));
+		shadowOf(webView(web)).getWebViewClient().onPageFinished(webView(web), PAGE); // no history: the close button stays
+		assertEquals(View.VISIBLE, web.findViewById(R.id.tv_back).getVisibility());
 		assertEquals(R.drawable.icon_close_grey, shadowOf(((TextView) web.findViewById(R.id.tv_back)).getCompoundDrawables()[0]).getCreatedFromResId());
 		web.findViewById(R.id.tv_back).performClick();
 		assertTrue(web.isFinishing());

@@ -2,17 +2,22 @@ package com.talvebex;
 
 import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.talvebex.fragment.FavoriteFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -63,5 +68,19 @@ public class PicDetailActivityTest {
 		} finally {
 			destroy(c);
 		}
+	}
+
+	@Test
+	public void smallWidePictureIsScaledToTheScreenWidth() {
+		savedConfig();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicDetailActivity.class)
+				.putExtra("INTENT_URL", "http://cfg-server.example/img/ad.png"); // 120 x 40
+		ImageLoader.getInstance().pause(); // the picture comes after the first layout, as over a network
+		ImageView image = Robolectric.buildActivity(PicDetailActivity.class, intent).setup().get().findViewById(R.id.image);
+		until("the layout", () -> image.getWidth() > 0);
+		ImageLoader.getInstance().resume();
+		until("the picture", () -> image.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(image.getDrawable()).getCreatedFromResId() == -1);
+		assertEquals(image.getWidth(), ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}
 }

@@ -4,6 +4,7 @@ import static com.talvebex.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import stub.server.StubServer;
 
@@ -84,6 +88,18 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void backOnTheStartImageLeavesWithoutMainAndTheCountBackEnds() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		idleUntil("the start image", 30000, () -> start.findViewById(R.id.btn_skip).isShown());
+		start.onBackPressed();
+		idleUntil("the count-back thread's end", 30000, () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getClass().getEnclosingClass() == StartActivity.class));
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	@Test
 	public void noNetworkShowsTheNetworkDialog() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -123,6 +139,14 @@ public class StartActivityTest {
 		idleUntil("the cache", 30000, () -> "正尝试使用缓存文件...".contentEquals(info.getText()));
 		destroy(skipToMain(start));
 		assertEquals("澳门站 正在进入…", info.getText().toString());
+	}
+
+	@Test
+	public void configThatIsNoConfigObjectFailsLikeAnError() {
+		stub.setFile("/cnf/hk.txt", "\"维护中\"");
+		Robolectric.buildActivity(StartActivity.class).setup();
+		shownDialog(NO_NETWORK);
+		assertEquals("加载配置文件异常", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

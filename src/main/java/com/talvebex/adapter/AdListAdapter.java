@@ -130,6 +130,10 @@ public class AdListAdapter extends BaseListAdapter<AdEntity> {
                     }
                 });
                 break;
+            default:
+                // Other types have no row of their own: an empty one takes their place.
+                convertView = new View(context);
+                break;
         }
         return convertView;
     }

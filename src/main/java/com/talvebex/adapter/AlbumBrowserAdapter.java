@@ -105,13 +105,13 @@ public class AlbumBrowserAdapter extends PagerAdapter {
                     imageView.setBackgroundDrawable(null);
                     imageView.setImageBitmap(bmp);
                 } else {
-                    // Narrower images are scaled to the page height. A 300×400 bitmap on a 1920 px
-                    // high page gives resize 4.8.
+                    // Narrower images are scaled to the page height, or to its width when that side
+                    // fills more of the page. A 300×400 bitmap on a 1080×1920 page gives resize 3.6.
                     float resize = sh * 1.0f / h;
-                    int scaleWidht = w / sw;
-                    int scaleheight = h / sh;
+                    float scaleWidht = w * 1.0f / sw;
+                    float scaleheight = h * 1.0f / sh;
                     if (scaleWidht > scaleheight) {
-                        resize = sw / w;
+                        resize = sw * 1.0f / w;
                     }
 
                     /** 指定图片大小 */

@@ -1,6 +1,7 @@
 package com.talvebex.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -52,10 +53,16 @@ public class PictrueListAdapter extends BaseListAdapter<PictrueListEntity.Pictru
         if (!TextUtils.isEmpty(entity.lk)) {
             holder.tvSubTitle1.setTextColor(context.getResources().getColor(R.color.c_period_text_color));
             holder.tvSubTitle1.setBackgroundResource(R.drawable.shape_pic_cur);
+        } else {
+            holder.tvSubTitle1.setTextColor(Color.parseColor("#999999"));
+            holder.tvSubTitle1.setBackgroundResource(0);
         }
         if (!TextUtils.isEmpty(entity.plk)) {
             holder.tvSubTitle2.setTextColor(context.getResources().getColor(R.color.p_period_text_color));
             holder.tvSubTitle2.setBackgroundResource(R.drawable.shape_pic_pre);
+        } else {
+            holder.tvSubTitle2.setTextColor(Color.parseColor("#999999"));
+            holder.tvSubTitle2.setBackgroundResource(0);
         }
 
         // context must be a BaseActivity; it supplies getImgDomain() and launchActivity.

@@ -92,8 +92,8 @@ public class AlbumItemFragment extends BaseTabFragment {
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                // The page is reset before the request, so a refresh always fetches page 1.
-                currentPage = 1;
+                // A refresh fetches page 1; currentPage is reset when it succeeds, so a failed
+                // refresh leaves paging where the rows are.
                 getData(EnumUtil.RefreshType.REFRESH);
             }
 
@@ -118,8 +118,8 @@ public class AlbumItemFragment extends BaseTabFragment {
     }
 
     private void getData(final EnumUtil.RefreshType type) {
-        // loading more requests the next page; currentPage only advances on success
-        int page = type == EnumUtil.RefreshType.LOAD_MORE ? currentPage + 1 : currentPage;
+        // loading more requests the next page, a refresh page 1; currentPage only changes on success
+        int page = type == EnumUtil.RefreshType.LOAD_MORE ? currentPage + 1 : type == EnumUtil.RefreshType.REFRESH ? 1 : currentPage;
         // The page is appended with "&", so INTENT_URL is expected to already carry a query
         // string. For example, base + "&p=2".
         String url = this.url + "&p=" + page;

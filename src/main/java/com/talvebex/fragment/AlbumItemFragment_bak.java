@@ -77,6 +77,8 @@ public class AlbumItemFragment_bak extends BaseTabFragment {
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                // Load-more rewrites url in place, so refresh restores the first-page URL.
+                url = getArguments().getString("INTENT_URL");
                 currentPage = 1;
                 getData(EnumUtil.RefreshType.REFRESH);
             }

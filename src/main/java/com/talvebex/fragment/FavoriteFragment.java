@@ -10,6 +10,7 @@ import com.talvebex.utils.MyRequestCallback;
 import com.talvebex.view.PullToRefreshLayout;
 import com.talvebex.view.PullableGridView;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -98,9 +99,14 @@ public class FavoriteFragment extends BaseTabFragment {
         if (!context.isLogin()) return;
         // The user id comes from preferences and defaults to an empty string.
         String url = context.getApiDomain() + "api/favget.php?u=" + context.spUtil.getString("SP_USER_ID", "");
-        // Only success is handled, so a failed request leaves the list unchanged and does not call
-        // refreshFinish.
+        // A failed request leaves the list unchanged and closes the refresh indicator as failed.
         context.httpUtils.send(HttpRequest.HttpMethod.GET, url, new MyRequestCallback(context) {
+            @Override
+            public void onFailure(HttpException e, String s) {
+                super.onFailure(e, s);
+                refreshLayout.refreshFinish(1);
+            }
+
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);

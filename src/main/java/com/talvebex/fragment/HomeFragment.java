@@ -351,6 +351,7 @@ public class HomeFragment extends BaseFragment {
 		if (noticeTimer != null) {
 			noticeTimer.stop();
 		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Subscribe

@@ -108,10 +108,10 @@ public class InformationItemFragment extends BaseTabFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // Example: with currentPage 1, "list_1.txt" becomes "list_2.txt". The URL must
-                // contain "_<page>." for the page to advance; otherwise the same URL is requested
-                // again.
-                String replace = url.replace("_" + currentPage + ".", "_" + (currentPage + 1) + ".");
+                // Example: with currentPage 1, "list_1.txt" becomes "list_2.txt". The next page's
+                // URL is made from the first-page URL, which must contain "_1."; otherwise the same
+                // URL is requested again.
+                String replace = getArguments().getString("INTENT_URL").replace("_1.", "_" + (currentPage + 1) + ".");
                 url = replace;
                 getData(EnumUtil.RefreshType.LOAD_MORE);
             }

@@ -104,9 +104,9 @@ public class NewsItemFragment extends BaseTabFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // Example: with currentPage 2, "n_2.txt" becomes "n_3.txt". Without "_<page>." in
-                // the URL, the same URL is fetched again.
-                String replace = url.replace("_" + currentPage + ".", "_" + (currentPage + 1) + ".");
+                // Example: with currentPage 2, "n_1.txt" gives "n_3.txt". The next page's URL is made
+                // from the first-page URL; without "_1." in it, the same URL is fetched again.
+                String replace = getArguments().getString("INTENT_URL").replace("_1.", "_" + (currentPage + 1) + ".");
                 url = replace;
                 getData(EnumUtil.RefreshType.LOAD_MORE);
             }

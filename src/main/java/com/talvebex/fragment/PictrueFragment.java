@@ -68,7 +68,7 @@ public class PictrueFragment extends BaseFragment {
         setStatusBarBackground(R.color.dark_grey);
         if (entity != null) {
             List<ConfigEntity.Cnf_value_13> value_13 = entity.getCnf_value_13();
-            if(value_13.size() > 3) {
+            if(value_13.size() > 2) {
                 ConfigEntity.Cnf_value_13 picValue = value_13.get(2);
                 if(picValue != null){
                     String v131 = picValue.getV131();

@@ -124,8 +124,9 @@ public class PictrueItemFragment extends BaseTabFragment {
                     search(EnumUtil.RefreshType.LOAD_MORE);
                 } else {
                     // The page number lives in the URL as "_<page>.": on page 1, ".../x_1.json"
-                    // becomes ".../x_2.json". currentPage itself advances only in onSuccess.
-                    url = url.replace("_" + currentPage + ".", "_" + (currentPage+1) + ".");
+                    // gives ".../x_2.json", made from the first-page URL. currentPage itself
+                    // advances only in onSuccess.
+                    url = getArguments().getString("INTENT_URL").replace("_1.", "_" + (currentPage+1) + ".");
                     getData(EnumUtil.RefreshType.LOAD_MORE);
                 }
             }

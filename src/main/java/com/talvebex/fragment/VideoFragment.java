@@ -55,7 +55,7 @@ public class VideoFragment extends BaseFragment {
         entity = context.getConfig();
         setStatusBarBackground(R.color.dark_grey);
         // The size check guards the get(9) below.
-        if(entity!=null && entity.getCnf_value_13().size() > 10){
+        if(entity!=null && entity.getCnf_value_13().size() > 9){
             ConfigEntity.Cnf_value_13 value_13 = entity.getCnf_value_13().get(9);
             if(value_13!=null){
                 String v131 = value_13.getV131();

@@ -79,7 +79,6 @@ public class VideoItemFragment extends BaseTabFragment {
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                currentPage = 1;
                 getData(EnumUtil.RefreshType.REFRESH);
             }
 
@@ -104,8 +103,8 @@ public class VideoItemFragment extends BaseTabFragment {
     }
 
     private void getData(final EnumUtil.RefreshType type) {
-        // loading more requests the next page; currentPage only advances on success
-        int page = type == EnumUtil.RefreshType.LOAD_MORE ? currentPage + 1 : currentPage;
+        // loading more requests the next page, a refresh page 1; currentPage only changes on success
+        int page = type == EnumUtil.RefreshType.LOAD_MORE ? currentPage + 1 : type == EnumUtil.RefreshType.REFRESH ? 1 : currentPage;
         String url = this.url + "&p=" + page;
         context.httpUtils.send(HttpRequest.HttpMethod.GET, url, new MyRequestCallback(context) {
             @Override

@@ -1,6 +1,7 @@
 package com.talvebex.fragment;
 
 import static com.talvebex.AppTestSupport.*;
+import static com.talvebex.MyFragmentActivityTest.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -44,6 +45,12 @@ public class FavoriteFragmentTest {
 			assertEquals("收藏成功", toastAfter(pic, R.id.btn_collect));
 			count(grid, 1);
 			assertEquals("101", ((PictrueListEntity.PictrueEntity) grid.getAdapter().getItem(0)).id);
+			stub().setDown("/api/favget.php", true);
+			FavoriteFragment favourites = page(tab(main, 1), 0);
+			pull(favourites, 200);
+			until("refresh failed", () -> shows(favourites, "刷新失败"));
+			settle();
+			stub().setDown("/api/favget.php", false);
 
 			View mine = tab(main, 4);
 			mine.findViewById(R.id.tv_logout).performClick();
@@ -54,6 +61,7 @@ public class FavoriteFragmentTest {
 			assertEquals("已取消收藏", toastAfter(pic, R.id.btn_collect));
 			count(grid, 0);
 		} finally {
+			stub().setDown("/api/favget.php", false);
 			destroy(c);
 		}
 	}

@@ -4,6 +4,7 @@ import static com.talvebex.AppTestSupport.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class HomeFragmentTest {
 	private static final String CONFIG = "/cnf/hk.txt";
 	private static final String NOTICES = "/data/notice/list.txt";
 	private static final String POP = "/data/notice/pop.txt";
+	private static final String IMAGE_ADS = "/data/ad/a_2.txt";
 
 	private final StubServer stub = stub();
 	private ActivityController<MainActivity> main;
@@ -66,7 +68,7 @@ public class HomeFragmentTest {
 		if (main != null)
 			destroy(main);
 		stub.setDown(LINE1, false);
-		for (String path : new String[] { CONFIG, NOTICES, POP })
+		for (String path : new String[] { CONFIG, NOTICES, POP, IMAGE_ADS })
 			stub.setFile(path, null);
 	}
 
@@ -298,6 +300,7 @@ public class HomeFragmentTest {
 
 	@Test
 	public void adsAndBannerShowAndOpenTheirLinks() {
+		stub.setFile(IMAGE_ADS, fetch("http://cfg-server.example" + IMAGE_ADS).replace("]", ", {\"ty\": 3, \"tt\": \"\"}]"));
 		open();
 		ViewPager pager = view(R.id.viewpager);
 		ViewGroup dots = view(R.id.ll_point_view_group);
@@ -313,12 +316,13 @@ public class HomeFragmentTest {
 		idleUntil("the banner image", 10000, () -> page.getDrawable() != null);
 
 		ListView ads = view(R.id.lv_ad), ads1 = view(R.id.lv_ad1);
-		idleUntil("the ads", 30000, () -> ads.getAdapter().getCount() == 2 && ads1.getAdapter().getCount() == 1);
+		idleUntil("the ads", 30000, () -> ads.getAdapter().getCount() == 2 && ads1.getAdapter().getCount() == 2);
 		TextView welcome = row(ads, 0).findViewById(R.id.tv_title);
 		assertEquals("\u6b22\u8fce\u4f7f\u7528\uff0c\u70b9\u6b64\u770b\u56fe\u5e93", welcome.getText().toString());
 		TextView about = row(ads, 1).findViewById(R.id.tv_title);
 		assertEquals("\u5173\u4e8e\u6211\u4eec", about.getText().toString());
-		idleUntil("the image ad", 10000, () -> ads1.getChildCount() == 1);
+		idleUntil("the image ad", 10000, () -> ads1.getChildCount() == 2);
+		assertNull(ads1.getChildAt(1).findViewById(R.id.image_ad)); // an ad of another type: an empty row
 		ImageView imageAd = ads1.getChildAt(0).findViewById(R.id.image_ad);
 		idleUntil("the ad image", 10000, () -> resOf(imageAd) != R.drawable.ad_loading);
 		assertTrue(resOf(imageAd) != R.drawable.ad_load_fail);
@@ -333,6 +337,12 @@ public class HomeFragmentTest {
 		assertFragmentPage(7, 1);
 		welcome.performClick();
 		assertTab(1);
+
+		int item = pager.getCurrentItem();
+		destroy(main);
+		main = null;
+		idle(4000);
+		assertEquals(item, pager.getCurrentItem()); // the banner stops with Home
 	}
 
 	@Test

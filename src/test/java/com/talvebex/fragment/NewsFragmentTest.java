@@ -38,7 +38,7 @@ public class NewsFragmentTest {
 		ListView list = first.getView().findViewById(R.id.listview);
 		until("page 1", () -> list.getChildCount() == 2);
 		assertEquals("外部链接", text(list.getChildAt(1), R.id.tv_title));
-		pullUntil(first, -200, list, 3);
+		failedRefreshThenPage3(first, list, "/data/news/hk1_1.txt", "香港要闻三");
 		assertEquals("香港要闻二", text(list.getChildAt(2), R.id.tv_title));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);

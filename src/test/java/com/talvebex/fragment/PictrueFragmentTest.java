@@ -42,7 +42,7 @@ public class PictrueFragmentTest {
 		PictrueItemFragment colour = page(screen, 1);
 		GridView grid = colour.getView().findViewById(R.id.gridview);
 		until("page 1", () -> grid.getChildCount() == 2);
-		pullUntil(colour, -200, grid, 3);
+		failedRefreshThenPage3(colour, grid, "/data/pic/1_1.txt", "第003期 彩色图");
 		pull(colour, -200); // the last page: nothing more
 		assertFalse(shows(colour, "正在加载..."));
 		pullUntil(colour, 200, grid, 2);
@@ -54,6 +54,7 @@ public class PictrueFragmentTest {
 		search(colour, "002");
 		until("search", () -> grid.getChildCount() == 1);
 		assertEquals("第002期 彩色图", text(grid.getChildAt(0), R.id.tv_title));
+		assertNull(grid.getChildAt(0).findViewById(R.id.tv_sub_title2).getBackground()); // a recycled row: no plk, no highlight
 		search(colour, "");
 		until("the list again", () -> grid.getChildCount() == 2);
 		assertEquals("第001期 彩色图", text(grid.getChildAt(0), R.id.tv_title));
