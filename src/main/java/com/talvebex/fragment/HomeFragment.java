@@ -328,12 +328,19 @@ public class HomeFragment extends BaseFragment {
 	private TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
-			// Runs on the Timer thread every 2000 ms. Data is requested only while isRunning,
-			// which the data callback toggles. The notice list is refreshed on the same ticks.
-			if (isRunning) {
-				getData(currentLineUrl);
-				getNotice();
-			}
+			// Ticks on the Timer thread every 2000 ms and hands the work to the main thread, where
+			// the callbacks and line switches read and write the same fields. Data is requested
+			// only while isRunning, which the data callback toggles. The notice list is refreshed
+			// on the same ticks.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (isRunning) {
+						getData(currentLineUrl);
+						getNotice();
+					}
+				}
+			});
 		}
 	};
 
