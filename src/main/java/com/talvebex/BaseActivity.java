@@ -232,7 +232,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 			if(list!=null&&list.size()>0){
 				CnfEntity entity = null;
 				for(CnfEntity item:list){
-					if(item.isDefalut()){
+					if(item.isDefault()){
 						entity = item;
 						break;
 					}

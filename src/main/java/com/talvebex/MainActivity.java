@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
 		}
 		if (PackageUtil.checkPackage(packageInfo[0], context)) {
 			dialog = new CustomAlertDialog(context, packageInfo[1]);
-			dialog.hideCancle();
+			dialog.hideCancel();
 			dialog.setCancelable(false);
 			dialog.setOnOkClickListener(new View.OnClickListener() {
 				@Override

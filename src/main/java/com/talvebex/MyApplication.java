@@ -41,7 +41,7 @@ public class MyApplication extends Application {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public class AppLifeCycle implements ActivityLifecycleCallbacks {
-        private int activityAount = 0;
+        private int activityCount = 0;
         private boolean isAppForeground = true;
 
         @Override
@@ -50,8 +50,8 @@ public class MyApplication extends Application {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            activityAount++;
-            if (activityAount == 1) {
+            activityCount++;
+            if (activityCount == 1) {
                 isAppForeground = true;
                 EventBus.getDefault().post(new AppForegroundEvent(true));
             }
@@ -67,8 +67,8 @@ public class MyApplication extends Application {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            activityAount--;
-            if (activityAount == 0) {
+            activityCount--;
+            if (activityCount == 0) {
                 isAppForeground = false;
                 EventBus.getDefault().post(new AppForegroundEvent(false));
             }

@@ -84,9 +84,9 @@ public class PicDetailActivity extends BaseActivity {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								super.onSuccess(responseInfo);
-								Bitmap bt = stringtoBitmap(responseInfo.result);
-								setBitmap(bt);
-								if (bt == null) {
+								Bitmap bitmap = stringToBitmap(responseInfo.result);
+								setBitmap(bitmap);
+								if (bitmap == null) {
 									imageView.setImageResource(R.drawable.img_loading_fail);
 								}
 							}
@@ -102,19 +102,19 @@ public class PicDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void setBitmap(Bitmap bt) {
-		if (bt == null)
+	private void setBitmap(Bitmap bitmap) {
+		if (bitmap == null)
 			return;
 
-		int width = bt.getWidth();
-		int height = bt.getHeight();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 
 		int iw = imageView.getWidth();
 		int ih = imageView.getHeight();
 
 		if (width > iw) {
 			imageView.setImageDrawable(null);
-			imageView.setImageBitmap(bt);
+			imageView.setImageBitmap(bitmap);
 		} else {
 			float matrixScale = ih * 1.0f / height;
 			if (width * 1.0f / iw > height * 1.0f / ih) {
@@ -122,12 +122,12 @@ public class PicDetailActivity extends BaseActivity {
 			}
 			Matrix matrix = new Matrix();
 			matrix.postScale(matrixScale, matrixScale);// -----对照片进行缩放
-			Bitmap bmp = Bitmap.createBitmap(bt, 0, 0, width, height, matrix,
+			Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
 					true);
 
 			imageView.setImageDrawable(null);
 			imageView.setImageBitmap(bmp);
-			bt.recycle();
+			bitmap.recycle();
 		}
 	}
 
@@ -180,7 +180,7 @@ public class PicDetailActivity extends BaseActivity {
                 || s.endsWith(".txt");
     }
 
-	public Bitmap stringtoBitmap(String string) {
+	public Bitmap stringToBitmap(String string) {
 		// 将字符串转换成Bitmap类型
 		Bitmap bitmap = null;
 		try {

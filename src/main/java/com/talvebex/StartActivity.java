@@ -48,8 +48,8 @@ public class StartActivity extends BaseActivity {
 	@ViewInject(R.id.btn_skip)
 	private Button btnSkip;
 
-	private static final int WHAT = 1;
-	private static final int WAIT = 2;
+	private static final int MSG_REDIRECT = 1;
+	private static final int MSG_COUNT_BACK = 2;
 
 	private FileHelper fileHelper;
 	private CountBackDialog countBackDialog;
@@ -63,9 +63,9 @@ public class StartActivity extends BaseActivity {
 	protected void initViews() {
 		super.initViews();
 		fileHelper = new FileHelper(context);
-		countBackDialog = new CountBackDialog(context, "加载配置列表失败,请重试", listener);
+		countBackDialog = new CountBackDialog(context, "加载配置列表失败,请重试", retryListener);
 		if (!NetWorkUtil.isNetworkAvailable(this)) {
-			showNetwordDialo();
+			showNetworkDialog();
 		} else {
 			CnfEntity cnf = getSettingCnf();
 			if (cnf != null) {
@@ -81,7 +81,7 @@ public class StartActivity extends BaseActivity {
 		}
 	}
 
-	private void showNetwordDialo() {
+	private void showNetworkDialog() {
 		final CustomAlertDialog dialog = new CustomAlertDialog(context,
 				"请确认您可以访问互联网，若有疑问请与客户人员联系。");
 		dialog.setOnOkClickListener(new View.OnClickListener() {
@@ -104,9 +104,9 @@ public class StartActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	private final int times = 5;
+	private final int countBackSeconds = 5;
 	private int delay = 5000;
-	private DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			getBaselist();
 		}
@@ -115,15 +115,15 @@ public class StartActivity extends BaseActivity {
 	private Handler redirectHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == WHAT && !isFinishing()) {
+			if (msg.what == MSG_REDIRECT && !isFinishing()) {
 				launchActivity(MainActivity.class);
 				finish();
 			}
 		}
 	};
-	private Handler countBack = new Handler() {
+	private Handler countBackHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == WAIT) {
+			if (msg.what == MSG_COUNT_BACK) {
 				btnSkip.setText(currentTime + "  |  跳过");
 				currentTime--;
 			}
@@ -145,14 +145,14 @@ public class StartActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Message msg = handler.obtainMessage();
+				Message msg = imageHandler.obtainMessage();
 				msg.obj = bitmap;
-				handler.sendMessage(msg);
+				imageHandler.sendMessage(msg);
 
-				currentTime = times;
+				currentTime = countBackSeconds;
 				while (currentTime > 0) {
 					if (currentTime > 0) {
-						countBack.sendEmptyMessage(WAIT);
+						countBackHandler.sendEmptyMessage(MSG_COUNT_BACK);
 					}
 					try {
 						sleep(1000);
@@ -162,21 +162,21 @@ public class StartActivity extends BaseActivity {
 				}
 			}
 		}.start();
-		redirectHandler.sendEmptyMessageDelayed(WHAT, 10000);
+		redirectHandler.sendEmptyMessageDelayed(MSG_REDIRECT, 10000);
 	}
 
-	final Handler handler = new Handler() {
+	final Handler imageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			redirectHandler.removeMessages(WHAT);
-			redirectHandler.sendEmptyMessageDelayed(WHAT, delay);
+			redirectHandler.removeMessages(MSG_REDIRECT);
+			redirectHandler.sendEmptyMessageDelayed(MSG_REDIRECT, delay);
 			btnSkip.setVisibility(View.VISIBLE);
 			btnSkip.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					redirectHandler.removeMessages(WHAT);
-					redirectHandler.sendEmptyMessageDelayed(WHAT, 0);
+					redirectHandler.removeMessages(MSG_REDIRECT);
+					redirectHandler.sendEmptyMessageDelayed(MSG_REDIRECT, 0);
 				}
 			});
 			imgStartPage.setClickable(true);
@@ -247,7 +247,7 @@ public class StartActivity extends BaseActivity {
 							}
 						}, 2000);
 					} else {
-						showNetwordDialo();
+						showNetworkDialog();
 					}
 				} else {
 					tvLoadingInfo.setText("正在重新加载配置文件...");
@@ -300,7 +300,7 @@ public class StartActivity extends BaseActivity {
 									}
 								});
 							} else {
-								dialog.hideCancle();
+								dialog.hideCancel();
 							}
 							dialog.setOnOkClickListener(new View.OnClickListener() {
 
@@ -327,7 +327,7 @@ public class StartActivity extends BaseActivity {
 								dialog.dismiss();
 							}
 						});
-						dialog.hideCancle();
+						dialog.hideCancel();
 						dialog.setCancelable(false);
 						dialog.show();
 					}

@@ -51,18 +51,15 @@ public class VideoDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				super.onSuccess(response);
-				VideoDetailEntity vde = new Gson().fromJson(response.result,
+				VideoDetailEntity detail = new Gson().fromJson(response.result,
 						VideoDetailEntity.class);
-				tv_title.setText(vde.tt);
-				String vUrl = vde.v.startsWith("http") ? vde.v
-						: imgDomain + vde.v;
-				String cvUrl = vde.cv.startsWith("http") ? vde.cv : imgDomain
-						+ vde.cv;
+				tv_title.setText(detail.tt);
+				String videoUrl = detail.v.startsWith("http") ? detail.v
+						: imgDomain + detail.v;
 				final ProgressDialog[] pd = { ProgressDialog.show(context,
 						null, "初次加载需较长时间，请稍候...", true, false) };
 
 				VideoView videoView = (VideoView) VideoDetailActivity.this.findViewById(R.id.video_view);
-				String videoUrl = vUrl;
 				if (!TextUtils.isEmpty(videoUrl)) {
 					videoView.seekTo(1);
 					videoView.setVideoPath(videoUrl);

@@ -39,8 +39,8 @@ public class ChooseAreaActivityTest {
 		List<CnfEntity> saved = new Gson().fromJson(new FileHelper(choose).read("livecfge.txt"),
 				new TypeToken<List<CnfEntity>>() {
 				}.getType());
-		assertEquals(false, saved.get(0).isDefalut());
-		assertEquals(true, saved.get(1).isDefalut());
+		assertEquals(false, saved.get(0).isDefault());
+		assertEquals(true, saved.get(1).isDefault());
 		assertEquals("澳门站", SettingActivityTest.configName(setting));
 		destroy(controller);
 	}

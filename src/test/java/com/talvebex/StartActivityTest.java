@@ -82,7 +82,7 @@ public class StartActivityTest {
 		assertTrue(new FileHelper(start).read("livecfge.txt").contains("cnf_filename"));
 		assertFalse(start.spUtil.getString("SP_CONFIG", "").isEmpty());
 		CnfEntity cnf = main.get().getSettingCnf();
-		assertTrue(cnf.isDefalut());
+		assertTrue(cnf.isDefault());
 		assertEquals("http://cfg-server.example/", main.get().getApiDomain());
 		destroy(main);
 	}

@@ -71,7 +71,7 @@ public class AdListAdapter extends BaseListAdapter<AdEntity> {
                                     EventBus.getDefault().post(new TabEvent(pageId, sectionId, true));
                                     // The stack is trimmed only while a MyFragmentActivity is
                                     // open. Otherwise the TabEvent alone carries the jump.
-                                    if(ScreenManager.getInstance().isEsixt(MyFragmentActivity.class)){
+                                    if(ScreenManager.getInstance().isExist(MyFragmentActivity.class)){
                                         ScreenManager.getInstance().popAfterActivity(MainActivity.class);
                                     }
                                 }catch(Exception e){
@@ -113,7 +113,7 @@ public class AdListAdapter extends BaseListAdapter<AdEntity> {
                                     int pageId = Integer.parseInt(uri.getQueryParameter("p"));
                                     int sectionId = Integer.parseInt(uri.getQueryParameter("s"));
                                     EventBus.getDefault().post(new TabEvent(pageId, sectionId, true));
-                                    if(ScreenManager.getInstance().isEsixt(MyFragmentActivity.class)){
+                                    if(ScreenManager.getInstance().isExist(MyFragmentActivity.class)){
                                         ScreenManager.getInstance().popAfterActivity(MainActivity.class);
                                     }
                                 }catch(Exception e){

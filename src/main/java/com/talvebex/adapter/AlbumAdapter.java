@@ -43,7 +43,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.BaseViewHold
     private BaseActivity context;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 
     private OnItemClickListener mOnItemClickListener = null;
@@ -152,9 +152,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.BaseViewHold
                         // Before layout, the width is 0 and so is the height.
                         int dw = resource.getIntrinsicWidth();
                         int dh = resource.getIntrinsicHeight();
-                        float sidth = ivImage.getWidth() * 1.0f;
+                        float viewWidth = ivImage.getWidth() * 1.0f;
                         float dwidth = dw * 1.0f;
-                        float scale = sidth/dwidth;
+                        float scale = viewWidth/dwidth;
                         float height = scale * dh;
                         ivImage.setImageDrawable(resource);
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (dwidth * scale), (int) height);

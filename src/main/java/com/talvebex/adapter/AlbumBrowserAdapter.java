@@ -47,8 +47,8 @@ public class AlbumBrowserAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     public Map<String, Object> getItem(int position) {
@@ -108,9 +108,9 @@ public class AlbumBrowserAdapter extends PagerAdapter {
                     // Narrower images are scaled to the page height, or to its width when that side
                     // fills more of the page. A 300×400 bitmap on a 1080×1920 page gives resize 3.6.
                     float resize = sh * 1.0f / h;
-                    float scaleWidht = w * 1.0f / sw;
-                    float scaleheight = h * 1.0f / sh;
-                    if (scaleWidht > scaleheight) {
+                    float scaleWidth = w * 1.0f / sw;
+                    float scaleHeight = h * 1.0f / sh;
+                    if (scaleWidth > scaleHeight) {
                         resize = sw * 1.0f / w;
                     }
 
@@ -131,18 +131,18 @@ public class AlbumBrowserAdapter extends PagerAdapter {
     /**
      * 从容器里面移出一个页面
      *
-     * @param arg0
+     * @param container
      *            容器
-     * @param arg1
+     * @param position
      *            移除页面索引
-     * @param arg2
+     * @param object
      *            移除页面
      */
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
+    public void destroyItem(View container, int position, Object object) {
         /** 从容器里面移出一个索引相对应的页面 */
-        ImageView imageView = (ImageView) viewLists.get(arg1).get("view");
-        ((ViewPager) arg0).removeView(imageView);
+        ImageView imageView = (ImageView) viewLists.get(position).get("view");
+        ((ViewPager) container).removeView(imageView);
     }
 
     /** Drawable 转 Bitmap */

@@ -66,9 +66,9 @@ public class AlbumListAdapter extends BaseListAdapter<AlbumListEntity.AlbumEntit
                 // px view and a 600×900 image give scale 0.5 and height 450.
                 int dw = resource.getIntrinsicWidth();
                 int dh = resource.getIntrinsicHeight();
-                float sidth = ivImage.getWidth() * 1.0f;
+                float viewWidth = ivImage.getWidth() * 1.0f;
                 float dwidth = dw * 1.0f;
-                float scale = sidth/dwidth;
+                float scale = viewWidth/dwidth;
                 float height = scale * dh;
                 ivImage.setImageDrawable(resource);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (dwidth * scale), (int) height);

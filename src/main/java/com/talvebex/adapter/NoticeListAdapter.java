@@ -33,8 +33,8 @@ public class NoticeListAdapter extends BaseListAdapter<String> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String newsEntity = getItem(position);
-        holder.tvTitle.setText(newsEntity);
+        String notice = getItem(position);
+        holder.tvTitle.setText(notice);
         return convertView;
     }
 

@@ -11,7 +11,7 @@ public class CnfEntity {
     /**
      * Only the string "1" counts as default. Null or any other value gives false.
      */
-    public boolean isDefalut() {
+    public boolean isDefault() {
         return "1".equals(cnf_default) ? true : false;
     }
 

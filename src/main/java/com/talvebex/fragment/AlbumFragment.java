@@ -58,23 +58,23 @@ public class AlbumFragment extends BaseFragment {
             ConfigEntity.Cnf_value_13 data = (ConfigEntity.Cnf_value_13) entity.getCnf_value_13().get(3);
             if (data != null) {
                 data.getV131();
-                List<ConfigEntity.Cnf_value_13.KeyValue> tab_11 = data.getV132();
-                String[] i = data.getV133();
-                for (int j = 0; j < tab_11.size(); j++) {
+                List<ConfigEntity.Cnf_value_13.KeyValue> v132 = data.getV132();
+                String[] v133 = data.getV133();
+                for (int i = 0; i < v132.size(); i++) {
                     String adUrl = "";
                     // An ad id of "0" leaves adUrl empty, and AlbumItemFragment then skips its ad
                     // request.
-                    if (!"0".equals(tab_11.get(j).value)) {
+                    if (!"0".equals(v132.get(i).value)) {
                         // For example, an ad id of "7" gives v52 + "ad/a_7.txt".
-                        adUrl = entity.getCnf_value_5().getV52() + "ad/a_" + tab_11.get(j).value + ".txt";
+                        adUrl = entity.getCnf_value_5().getV52() + "ad/a_" + v132.get(i).value + ".txt";
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putString("INTENT_TITLE", tab_11.get(j).key);
+                    bundle.putString("INTENT_TITLE", v132.get(i).key);
                     bundle.putString("INTENT_AD_URL", adUrl);
-                    bundle.putString("INTENT_URL", entity.getCnf_value_5().getV51() + i[j]);
-                    AlbumItemFragment cmsItemFragment = new AlbumItemFragment();
-                    cmsItemFragment.setArguments(bundle);
-                    fragments.add(cmsItemFragment);
+                    bundle.putString("INTENT_URL", entity.getCnf_value_5().getV51() + v133[i]);
+                    AlbumItemFragment fragment = new AlbumItemFragment();
+                    fragment.setArguments(bundle);
+                    fragments.add(fragment);
                 }
             }
         }

@@ -70,7 +70,7 @@ public class HomeFragment extends BaseFragment {
 	private TextView tvTitle;
 
 	@ViewInject(R.id.tv_line)
-	private ImageView tvLine;
+	private ImageView imgLine;
 
 	@ViewInject(R.id.gd_other)
 	private GridView gdOther;
@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment {
 	private GridView gdFunction;
 
 	@ViewInject(R.id.lv_notice)
-	private ListView lvNoctice;
+	private ListView lvNotice;
 
 	@ViewInject(R.id.ll_monitor_area)
 	private LinearLayout llMonitor_area;
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment {
 
 	// current live source: "hk" or "mc"
 	private String CurLive;
-	private String tmpResult;
+	private String copyText;
 	/**
 	 * False until a data request succeeds.
 	 */
@@ -226,13 +226,13 @@ public class HomeFragment extends BaseFragment {
 	private int INTERVAL = 3000;
 
 	// name of the line in use
-	private String tvLineStr = "";
+	private String lineName = "";
 
 	private Timer timer = new Timer();
 
-	private final int peroid = 2000;
-	private final int peroidNormal = 20000;
-	private final int peroidBusy = 2000;
+	private final int period = 2000;
+	private final int periodNormal = 20000;
+	private final int periodBusy = 2000;
 	private String currentLineUrl = "";
 
 	@Override
@@ -318,10 +318,10 @@ public class HomeFragment extends BaseFragment {
 		// Both ends are inclusive, in the device's default time zone: 21:30 to 21:40 polls every 2
 		// s, otherwise every 20 s.
 		if (hour == 21 && minute >= 30 && minute <= 40) {
-			return peroidBusy;
+			return periodBusy;
 		}
 
-		return peroidNormal;
+		return periodNormal;
 
 	}
 
@@ -396,7 +396,7 @@ public class HomeFragment extends BaseFragment {
 			if (!CurLive.equals("hk") && canSwitchLine) {
 				canSwitchLine = false;
 				CurLive = "hk";
-				tvLine.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_hkflag_c));
+				imgLine.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_hkflag_c));
 				live_btnMC.setVisibility(View.GONE);
 				live_btnHK.setVisibility(View.VISIBLE);
 
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment {
 				tvText6.setText("\u9999");
 				tvText7.setText("\u6e2f");
 				// Cleared so a long click during the switch copies no result of the other region.
-				this.tmpResult = "";
+				this.copyText = "";
 
 				getEffectRandomLine(CurLive);
 			}
@@ -439,7 +439,7 @@ public class HomeFragment extends BaseFragment {
 			} else {
 				if (!CurLive.equals("mc") && canSwitchLine) {
 					CurLive = "mc";
-					tvLine.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_mcflag_c));
+					imgLine.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_mcflag_c));
 					canSwitchLine = false;
 					live_btnHK.setVisibility(View.GONE);
 					live_btnMC.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class HomeFragment extends BaseFragment {
 					tvText5.setText("\u81f3");
 					tvText6.setText("\u6fb3");
 					tvText7.setText("\u95e8");
-					this.tmpResult = "";
+					this.copyText = "";
 
 					getEffectRandomLine(CurLive);
 				}
@@ -497,14 +497,14 @@ public class HomeFragment extends BaseFragment {
 		btnRefresh.setAnimation(mAnimation);
 		super.setStatusBarBackground(getResources().getColor(R.color.bg_normal));
 		btnRefresh.setOnClickListener(this);
-		tvLine.setOnClickListener(this);
+		imgLine.setOnClickListener(this);
 		show_LiveMc.setOnClickListener(this);
 		show_LiveHk.setOnClickListener(this);
 		llMonitor_area.setLongClickable(true);
 		noticeListAdapter = new NoticeListAdapter(context);
 		functionAdapter = new FunctionAdapter(context);
 		otherAdapter = new FunctionAdapter(context);
-		lvNoctice.setAdapter(noticeListAdapter);
+		lvNotice.setAdapter(noticeListAdapter);
 		gdFunction.setAdapter(functionAdapter);
 		gdOther.setAdapter(otherAdapter);
 
@@ -515,9 +515,9 @@ public class HomeFragment extends BaseFragment {
 			public boolean onLongClick(View v) {
 				// copy the current result to the clipboard
 				ClipboardManager cmb = (ClipboardManager) HomeFragment.this.context.getSystemService(Context.CLIPBOARD_SERVICE);
-				// Copies tmpResult, which is empty until a result for the current region has
+				// Copies copyText, which is empty until a result for the current region has
 				// loaded.
-				cmb.setPrimaryClip(ClipData.newPlainText(null, HomeFragment.this.tmpResult));
+				cmb.setPrimaryClip(ClipData.newPlainText(null, HomeFragment.this.copyText));
 				if (cmb.hasPrimaryClip()) {
 					cmb.getPrimaryClip().getItemAt(0).getText();
 				}
@@ -537,29 +537,29 @@ public class HomeFragment extends BaseFragment {
 				String s = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
 				entity = HomeFragment.this.context.getConfig();
 				String[] imgPath = null;
-				String dkjz = "";
+				String imgDomain = "";
 				if (entity != null) {
 					// Item 0 of cnf_value_13 holds the titles at 0 and 1 and the share images at 2
 					// (Hong Kong) and 3 (Macau). An empty image entry falls back to the copied
 					// text.
 					imgPath = entity.getCnf_value_13().get(0).getV133();
-					dkjz = entity.getCnf_value_5().getV53();
+					imgDomain = entity.getCnf_value_5().getV53();
 					if (imgPath.length >= 4) {
 						// show an image when configured, otherwise the text result
 						if (CurLive == "hk") {
 							if (!("").equals(imgPath[2])) {
 								// The s parameter is a yyyyMMddHHmm stamp, so the image URL
 								// differs each minute.
-								imageUrl = dkjz + imgPath[2] + "?s=" + s;
+								imageUrl = imgDomain + imgPath[2] + "?s=" + s;
 							} else {
-								msg = HomeFragment.this.tmpResult;
+								msg = HomeFragment.this.copyText;
 							}
 						}
 						if (CurLive == "mc") {
 							if (!("").equals(imgPath[3])) {
-								imageUrl = dkjz + imgPath[3] + "?s=" + s;
+								imageUrl = imgDomain + imgPath[3] + "?s=" + s;
 							} else {
-								msg = HomeFragment.this.tmpResult;
+								msg = HomeFragment.this.copyText;
 							}
 						}
 					}
@@ -590,7 +590,7 @@ public class HomeFragment extends BaseFragment {
 						int category = Integer.parseInt(uri.getQueryParameter("p"));
 						int item = Integer.parseInt(uri.getQueryParameter("s"));
 						EventBus.getDefault().post(new TabEvent(category, item, true));
-						if (ScreenManager.getInstance().isEsixt(MyFragmentActivity.class)) {
+						if (ScreenManager.getInstance().isExist(MyFragmentActivity.class)) {
 							ScreenManager.getInstance().popAfterActivity(MainActivity.class);
 						}
 					} catch (Exception e) {
@@ -607,19 +607,19 @@ public class HomeFragment extends BaseFragment {
 		if (entity != null) {
 			List<ConfigEntity.Cnf_value_13> cnf_value_13 = entity.getCnf_value_13();
 			String[] lives = cnf_value_13.get(0).getV133();
-			String live_Htk = "";
-			String live_Mtk = "";
+			String hkTitle = "";
+			String mcTitle = "";
 			// Fewer than two entries fall back to built-in titles.
 			if (lives.length < 2) {
 				// default titles
-				live_Htk = "168\u958b\u734e\u73fe\u5834 Hongkong";
-				live_Mtk = "168\u958b\u734e\u73fe\u5834 Macau";
+				hkTitle = "168\u958b\u734e\u73fe\u5834 Hongkong";
+				mcTitle = "168\u958b\u734e\u73fe\u5834 Macau";
 			} else {
-				live_Htk = lives[0];
-				live_Mtk = lives[1];
+				hkTitle = lives[0];
+				mcTitle = lives[1];
 			}
-			live_HKTitle.setText(live_Htk);
-			live_MCTitle.setText(live_Mtk);
+			live_HKTitle.setText(hkTitle);
+			live_MCTitle.setText(mcTitle);
 
 			cnf_value_7 = entity.getCnf_value_7();
 			cnf_value_15 = entity.getCnf_value_15();
@@ -641,22 +641,22 @@ public class HomeFragment extends BaseFragment {
 				}
 			}
 
-			int countOfliveCount = 0;
+			int liveRegionCount = 0;
 			if (getEffectLines("hk") != null && getEffectLines("hk").size() > 0) {
-				countOfliveCount++;
+				liveRegionCount++;
 			}
 
 			if (getEffectLines("mc") != null && getEffectLines("mc").size() > 0) {
-				countOfliveCount++;
+				liveRegionCount++;
 			}
 
-			if (countOfliveCount == 0) {
+			if (liveRegionCount == 0) {
 				llMonitor_area.setVisibility(View.GONE);
 				rlTitleBar.setVisibility(View.GONE);
 			}
 
 			// The region buttons are shown only when both regions have lines.
-			if (countOfliveCount < 2) {
+			if (liveRegionCount < 2) {
 				live_btnHK.setVisibility(View.GONE);
 				live_btnMC.setVisibility(View.GONE);
 			}
@@ -669,11 +669,11 @@ public class HomeFragment extends BaseFragment {
 				if (cnf_value_13Entity != null) {
 					String kind = cnf_value_13Entity.getV131();
 					List<ConfigEntity.Cnf_value_13.KeyValue> array = cnf_value_13Entity.getV132();
-					String adu = array.get(0).value;
+					String adId = array.get(0).value;
 					// An ad code of "0" turns off both ad lists, the second included.
-					if (!"0".equals(adu)) {
+					if (!"0".equals(adId)) {
 						// For example, code 3 gives V52 + "ad/a_3.txt".
-						urlAd = entity.getCnf_value_5().getV52() + "ad/a_" + adu + ".txt";
+						urlAd = entity.getCnf_value_5().getV52() + "ad/a_" + adId + ".txt";
 						getAd(urlAd);
 						if (array.size() > 1) {
 							urlAd1 = entity.getCnf_value_5().getV52() + "ad/a_" + array.get(1).value + ".txt";
@@ -697,11 +697,11 @@ public class HomeFragment extends BaseFragment {
 					// V132 must have at least as many entries as V133, since names and image URLs
 					// are read by the same index.
 					for (int i = 0; i < urlList.length; i++) {
-						FunctionEntity adEntity = new FunctionEntity();
-						adEntity.setFunctionName(array.get(i).key);
-						adEntity.setUrl(urlList[i]);
-						adEntity.setImageUrl(array.get(i).value);
-						list.add(adEntity);
+						FunctionEntity functionEntity = new FunctionEntity();
+						functionEntity.setFunctionName(array.get(i).key);
+						functionEntity.setUrl(urlList[i]);
+						functionEntity.setImageUrl(array.get(i).value);
+						list.add(functionEntity);
 					}
 					functionAdapter.setData(list);
 				}
@@ -715,11 +715,11 @@ public class HomeFragment extends BaseFragment {
 					String[] urlList = cnf_value_13Entity.getV133();
 					List<FunctionEntity> list = new ArrayList<FunctionEntity>();
 					for (int i = 0; i < urlList.length; i++) {
-						FunctionEntity adEntity = new FunctionEntity();
-						adEntity.setFunctionName(array.get(i).key);
-						adEntity.setUrl(urlList[i]);
-						adEntity.setImageUrl(array.get(i).value);
-						list.add(adEntity);
+						FunctionEntity functionEntity = new FunctionEntity();
+						functionEntity.setFunctionName(array.get(i).key);
+						functionEntity.setUrl(urlList[i]);
+						functionEntity.setImageUrl(array.get(i).value);
+						list.add(functionEntity);
 					}
 
 					gdOther.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -734,7 +734,7 @@ public class HomeFragment extends BaseFragment {
 									int category = Integer.parseInt(uri.getQueryParameter("p"));
 									int item = Integer.parseInt(uri.getQueryParameter("s"));
 									EventBus.getDefault().post(new TabEvent(category, item, true));
-									if (ScreenManager.getInstance().isEsixt(MyFragmentActivity.class)) {
+									if (ScreenManager.getInstance().isExist(MyFragmentActivity.class)) {
 										ScreenManager.getInstance().popAfterActivity(MainActivity.class);
 									}
 								} catch (Exception e) {
@@ -759,15 +759,15 @@ public class HomeFragment extends BaseFragment {
 		initCallback();
 		isRunning = true;
 		// The first tick fires at once, then one every 2000 ms.
-		timer.schedule(timerTask, 0, peroid);
+		timer.schedule(timerTask, 0, period);
 	}
 
 	/**
 	 * Picks a random usable line (other than the current one) and loads it.
 	 */
-	private void getEffectRandomLine(String line) {
-		List effectLines = getEffectLines(line);
-		String[] arry = null;
+	private void getEffectRandomLine(String region) {
+		List effectLines = getEffectLines(region);
+		String[] fields = null;
 		// Nothing to switch to: the current line is kept and no request is made.
 		if (effectLines.size() == 0) {
 			return;
@@ -776,18 +776,18 @@ public class HomeFragment extends BaseFragment {
 			// Each entry is [name, url, extra] turned back into text and split on commas, so names
 			// and URLs must contain no ',' '[' or ']'. The trimmed parts 0 and 1 are the name and
 			// the URL.
-			arry = effectLines.get(0).toString().replace("[", "").replace("]", "").split(",");
+			fields = effectLines.get(0).toString().replace("[", "").replace("]", "").split(",");
 		} else {
 			int rand = RandomUtils.create(0, effectLines.size());
-			arry = effectLines.get(rand).toString().replace("[", "").replace("]", "").split(",");
+			fields = effectLines.get(rand).toString().replace("[", "").replace("]", "").split(",");
 		}
 
 		// Remembering the name makes getEffectLines leave this line out next time, so a manual or
 		// failure-driven switch moves to a line with a different name when one exists.
-		tvLineStr = arry[0].trim();
+		lineName = fields[0].trim();
 
-		counter = new LineCounter(arry[1].trim(), 0);
-		getData(arry[1].trim());
+		counter = new LineCounter(fields[1].trim(), 0);
+		getData(fields[1].trim());
 	}
 
 	/**
@@ -795,16 +795,16 @@ public class HomeFragment extends BaseFragment {
 	 *
 	 * @return list of [name, url, extra]
 	 */
-	private List getEffectLines(String line) {
+	private List getEffectLines(String region) {
 		List<List> result = new ArrayList<List>();
 		// Compared by reference: it matches the "mc" literal CurLive is assigned from, and any
 		// other value takes the Hong Kong list.
-		if (line == "mc") {
+		if (region == "mc") {
 			for (ConfigEntity.Cnf_value_15 entity : cnf_value_15) {
-				// Lines without a URL are skipped, as is any line whose name equals tvLineStr.
-				// tvLineStr is not cleared on a region switch, so a same-named line in the new
+				// Lines without a URL are skipped, as is any line whose name equals lineName.
+				// lineName is not cleared on a region switch, so a same-named line in the new
 				// region is skipped too.
-				if (!TextUtils.isEmpty(entity.getV72()) && !tvLineStr.equals(entity.getV71())) {
+				if (!TextUtils.isEmpty(entity.getV72()) && !lineName.equals(entity.getV71())) {
 					List temp = new ArrayList<String>();
 					temp.add(entity.getV71());
 					temp.add(entity.getV72());
@@ -814,7 +814,7 @@ public class HomeFragment extends BaseFragment {
 			}
 		} else {
 			for (ConfigEntity.Cnf_value_7 entity : cnf_value_7) {
-				if (!TextUtils.isEmpty(entity.getV72()) && !tvLineStr.equals(entity.getV71())) {
+				if (!TextUtils.isEmpty(entity.getV72()) && !lineName.equals(entity.getV71())) {
 					List temp = new ArrayList<String>();
 					temp.add(entity.getV71());
 					temp.add(entity.getV72());
@@ -897,16 +897,16 @@ public class HomeFragment extends BaseFragment {
 				// an entry starting with "#99" configures the notice timer: "#99,url,interval"
 				String urlTimer = "";
 				// Default interval when the entry gives none.
-				int timerInterval = peroid;
+				int timerInterval = period;
 				for (String item : list) {
 					if (item.startsWith("#99")) {
 						// Removing during the for-each works only because the loop breaks right
 						// after. Iterating on would throw ConcurrentModificationException.
 						list.remove(item);
-						String[] arry = item.split(",");
-						if (arry.length >= 3) {
-							urlTimer = arry[1];
-							String time = arry[2];
+						String[] fields = item.split(",");
+						if (fields.length >= 3) {
+							urlTimer = fields[1];
+							String time = fields[2];
 							// A non-numeric interval throws NumberFormatException here.
 							timerInterval = Integer.parseInt(time);
 						}
@@ -972,28 +972,28 @@ public class HomeFragment extends BaseFragment {
 					// views partly updated.
 					List<String> list = new Gson().fromJson(result.result, new TypeToken<List<String>>() {
 					}.getType());
-					String txt1 = entity.getCnf_value_9().replace("{y}", list.get(0)).replace("{m}", list.get(1));
+					String titleText = entity.getCnf_value_9().replace("{y}", list.get(0)).replace("{m}", list.get(1));
 					// With items 0 and 1 as "A" and "B", this starts "(A-B)" plus a fixed suffix,
 					// then gets the region prefix below.
-					String txt2 = "(" + list.get(0) + "-" + list.get(1) + ")\u7ed3\u679c";
-					String wjs = "";
-					String[] wjArray = entity.getCnf_value_other();
-					if (wjArray.length > 0) {
-						if (!TextUtils.isEmpty(wjArray[0])) {
-							wjs = wjArray[0];
+					String resultText = "(" + list.get(0) + "-" + list.get(1) + ")\u7ed3\u679c";
+					String suffix = "";
+					String[] suffixes = entity.getCnf_value_other();
+					if (suffixes.length > 0) {
+						if (!TextUtils.isEmpty(suffixes[0])) {
+							suffix = suffixes[0];
 						}
 					}
 					if (CurLive.equals("mc")) {
-						txt1 = "\u6fb3\u95e8 " + txt1;
-						txt2 = "\u6fb3\u95e8" + txt2;
+						titleText = "\u6fb3\u95e8 " + titleText;
+						resultText = "\u6fb3\u95e8" + resultText;
 					}
 
 					if (CurLive.equals("hk")) {
-						txt1 = "\u9999\u6e2f " + txt1;
-						txt2 = "\u9999\u6e2f" + txt2;
+						titleText = "\u9999\u6e2f " + titleText;
+						resultText = "\u9999\u6e2f" + resultText;
 					}
 
-					tvTitle.setText(txt1);
+					tvTitle.setText(titleText);
 					imgNum1.setBackgroundColor(Color.parseColor(entity.getValue_10_color(list.get(2))));
 					imgNum1.setImageDrawable(getResources().getDrawable(getResource(entity.getValue_num(list.get(2)))));
 					imgNum2.setBackgroundColor(Color.parseColor(entity.getValue_10_color(list.get(3))));
@@ -1017,9 +1017,9 @@ public class HomeFragment extends BaseFragment {
 					tvText7.setText(entity.getValue_10_text(list.get(8)));
 
 					// text copied on long click
-					HomeFragment.this.tmpResult = txt2 + "\uff1a" + list.get(2) + "(" + entity.getValue_10_text(list.get(2)) + ")-" + list.get(3) + "(" + entity.getValue_10_text(list.get(3)) + ")-" + list.get(4) + "(" + entity.getValue_10_text(list.get(4))
+					HomeFragment.this.copyText = resultText + "\uff1a" + list.get(2) + "(" + entity.getValue_10_text(list.get(2)) + ")-" + list.get(3) + "(" + entity.getValue_10_text(list.get(3)) + ")-" + list.get(4) + "(" + entity.getValue_10_text(list.get(4))
 							+ ")-" + list.get(5) + "(" + entity.getValue_10_text(list.get(5)) + ")-" + list.get(6) + "(" + entity.getValue_10_text(list.get(6)) + ")-" + list.get(7) + "(" + entity.getValue_10_text(list.get(7)) + ") T:" + list.get(8)
-							+ "(" + entity.getValue_10_text(list.get(8)) + ")" + wjs;
+							+ "(" + entity.getValue_10_text(list.get(8)) + ")" + suffix;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

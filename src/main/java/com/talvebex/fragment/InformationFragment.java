@@ -53,22 +53,22 @@ public class InformationFragment extends BaseFragment {
                 data.getV131();
                 // The titles in v132 and the paths in v133 are paired by index, so v133 needs at
                 // least as many items as v132.
-                List<ConfigEntity.Cnf_value_13.KeyValue> tab_11 = data.getV132();
-                String[] i = data.getV133();
-                for (int j = 0; j < tab_11.size(); j++) {
+                List<ConfigEntity.Cnf_value_13.KeyValue> v132 = data.getV132();
+                String[] v133 = data.getV133();
+                for (int i = 0; i < v132.size(); i++) {
                     String adUrl = "";
                     // An ad id of "0" gives an empty adUrl, meaning no ad for that tab.
-                    if (!"0".equals(tab_11.get(j).value)) {
-                        adUrl = entity.getCnf_value_5().getV52() + "ad/a_" + tab_11.get(j).value + ".txt";
+                    if (!"0".equals(v132.get(i).value)) {
+                        adUrl = entity.getCnf_value_5().getV52() + "ad/a_" + v132.get(i).value + ".txt";
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putString("INTENT_TITLE", tab_11.get(j).key);
+                    bundle.putString("INTENT_TITLE", v132.get(i).key);
                     bundle.putString("INTENT_AD_URL", adUrl);
                     // Both the list URL and the ad URL are built on v52.
-                    bundle.putString("INTENT_URL", entity.getCnf_value_5().getV52() + i[j]);
-                    InformationItemFragment cmsItemFragment = new InformationItemFragment();
-                    cmsItemFragment.setArguments(bundle);
-                    fragments.add(cmsItemFragment);
+                    bundle.putString("INTENT_URL", entity.getCnf_value_5().getV52() + v133[i]);
+                    InformationItemFragment fragment = new InformationItemFragment();
+                    fragment.setArguments(bundle);
+                    fragments.add(fragment);
                 }
             }
         }

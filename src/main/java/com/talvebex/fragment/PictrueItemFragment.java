@@ -180,9 +180,9 @@ public class PictrueItemFragment extends BaseTabFragment {
     }
     
     private void search(EnumUtil.RefreshType type) {
-        String keywrod = editSearch.getText().toString().trim();
+        String keyword = editSearch.getText().toString().trim();
         
-        if(TextUtils.isEmpty(keywrod)){
+        if(TextUtils.isEmpty(keyword)){
             isSearching = false;
             url = getArguments().getString("INTENT_URL");
             getData(EnumUtil.RefreshType.REFRESH);
@@ -196,7 +196,7 @@ public class PictrueItemFragment extends BaseTabFragment {
         int page = type == EnumUtil.RefreshType.LOAD_MORE ? searchCurrentPage + 1 : 1;
         
         // Only the keyword is encoded; ID is appended as given.
-        String params = "?id="+ID+"&k="+Uri.encode(keywrod) + "&p=" + page;
+        String params = "?id="+ID+"&k="+Uri.encode(keyword) + "&p=" + page;
         url = url + params;
         context.httpUtils.send(HttpRequest.HttpMethod.GET, url, new MyRequestCallback(context){
             @Override
@@ -244,8 +244,8 @@ public class PictrueItemFragment extends BaseTabFragment {
             public void onSuccess(ResponseInfo<String> resp) {
                 super.onSuccess(resp);
                 Gson gson = new Gson();
-                List<AdEntity> entity = gson.fromJson(resp.result, new TypeToken<List<AdEntity>>(){}.getType());
-                adListAdapter.setData(entity);
+                List<AdEntity> adDatas = gson.fromJson(resp.result, new TypeToken<List<AdEntity>>(){}.getType());
+                adListAdapter.setData(adDatas);
             }
         });
     }

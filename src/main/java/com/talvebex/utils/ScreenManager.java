@@ -30,7 +30,7 @@ public class ScreenManager
 	}
 
 	// an unfinished activity of that class is open
-	public boolean isEsixt(Class<?> cls)
+	public boolean isExist(Class<?> cls)
 	{
 		for (Activity activity : activities)
 		{

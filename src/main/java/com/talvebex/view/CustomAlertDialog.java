@@ -76,7 +76,7 @@ public class CustomAlertDialog extends Dialog
 		btnCancel.setOnClickListener(listener);
 	}
 
-	public void hideCancle()
+	public void hideCancel()
 	{
 		btnCancel.setVisibility(View.GONE);
 	}
