@@ -101,8 +101,7 @@ public class MainActivity extends BaseActivity {
 			}, 100);
 
 		} else if (5 == event.p) {// 专辑
-			String tab = ((ConfigEntity.Cnf_value_13) getConfig()
-					.getCnf_value_13().get(3)).getV131();
+			String tab = getConfig().getCnf_value_13().get(3).getV131();
 			String[] split = tab.split(ConfigEntity.VERTICAL);
 			Bundle bundle = new Bundle();
 			bundle.putString("INTENT_TITLE", split[0]);
@@ -111,8 +110,7 @@ public class MainActivity extends BaseActivity {
 			bundle.putInt("INTENT_FRAG", 5);
 			context.launchActivity(MyFragmentActivity.class, bundle);
 		} else if (6 == event.p) {// 资讯
-			String tab = ((ConfigEntity.Cnf_value_13) getConfig()
-					.getCnf_value_13().get(7)).getV131();
+			String tab = getConfig().getCnf_value_13().get(7).getV131();
 			String[] split = tab.split(ConfigEntity.VERTICAL);
 			Bundle bundle = new Bundle();
 			bundle.putString("INTENT_TITLE", split[0]);
@@ -121,8 +119,7 @@ public class MainActivity extends BaseActivity {
 			bundle.putInt("INTENT_FRAG", 6);
 			context.launchActivity(MyFragmentActivity.class, bundle);
 		} else if (7 == event.p) {// 视频
-			String tab = ((ConfigEntity.Cnf_value_13) getConfig()
-					.getCnf_value_13().get(9)).getV131();
+			String tab = getConfig().getCnf_value_13().get(9).getV131();
 			String[] split = tab.split(ConfigEntity.VERTICAL);
 			Bundle bundle = new Bundle();
 			bundle.putString("INTENT_TITLE", split[0]);
@@ -177,7 +174,6 @@ public class MainActivity extends BaseActivity {
 					PackageUtil.unInstall(packageInfo[0], context);
 				}
 			});
-			dialog.setCancelable(false);
 			dialog.show();
 		}
 	}

@@ -99,11 +99,10 @@ public class AdListAdapter extends BaseListAdapter<AdEntity> {
                 }
 
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.image_ad);
-                ImageView ivBg = (ImageView) convertView.findViewById(R.id.image_ad);
                 Glide.with(context).load(entity.getTt()).placeholder(R.drawable.ad_loading)
                         .error(R.drawable.ad_load_fail).into(imageView);
                 // Same link handling as text ads, attached to the image.
-                ivBg.setOnClickListener(new View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(context instanceof BaseActivity){

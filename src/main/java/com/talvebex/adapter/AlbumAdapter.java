@@ -220,7 +220,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.BaseViewHold
         // 头部在瀑布流中占满整行
         if (mHeaderView != null) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-            int left = (int) holder.itemView.getX();
             if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
                 StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
                 // Set on every attach, so a recycled view that once held position 0 goes back to a

@@ -86,7 +86,7 @@ public class AlbumBrowserAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // "url" must be present, since toString on a missing entry throws.
         String url = viewLists.get(position).get("url").toString();
-        Glide.with(context).load(viewLists.get(position).get("url").toString()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.img_loading).error(R.drawable.img_loading_fail).crossFade().into(new GlideDrawableImageViewTarget(imageView){
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.img_loading).error(R.drawable.img_loading_fail).crossFade().into(new GlideDrawableImageViewTarget(imageView){
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                 super.onResourceReady(resource, animation);

@@ -64,7 +64,7 @@ public class InformationListAdapter extends BaseListAdapter<InformationListEntit
         BaseActivity baseActivity = (BaseActivity) context;
         String url = "";
         if (!TextUtils.isEmpty(informationEntity.getPic())) {
-            url = informationEntity.getPic().startsWith("http") ? informationEntity.getPic() : ((BaseActivity) context).getImgDomain() + informationEntity.getPic();
+            url = informationEntity.getPic().startsWith("http") ? informationEntity.getPic() : baseActivity.getImgDomain() + informationEntity.getPic();
         }
         // Items without a picture hide the image. Visibility is set on both branches for the same
         // recycling reason as the colour.

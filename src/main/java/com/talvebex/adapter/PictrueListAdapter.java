@@ -37,7 +37,6 @@ public class PictrueListAdapter extends BaseListAdapter<PictrueListEntity.Pictru
             holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
             holder.tvSubTitle1 = (TextView) convertView.findViewById(R.id.tv_sub_title1);
             holder.tvSubTitle2 = (TextView) convertView.findViewById(R.id.tv_sub_title2);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -136,10 +136,8 @@ public class ConfigEntity {
         // to grey #7b7b7b when nothing matches. Throws NullPointerException if cnf_value_10 is
         // null.
         for (Cnf_value_10 item_10 : cnf_value_10) {
-            for (String items : item_10.getV102()) {
-                if (item_10.getV102().contains(str)) {
-                    return item_10.getV101();
-                }
+            if (item_10.getV102().contains(str)) {
+                return item_10.getV101();
             }
         }
         return "#7b7b7b";
@@ -150,10 +148,8 @@ public class ConfigEntity {
         // The first entry whose v112 list contains str exactly wins. Returns an empty string when
         // none does. A null cnf_value_11 throws NullPointerException.
         for (Cnf_value_11 item_11 : cnf_value_11) {
-            for (String items : item_11.getV112()) {
-                if (item_11.getV112().contains(str)) {
-                    return item_11.getV111();
-                }
+            if (item_11.getV112().contains(str)) {
+                return item_11.getV111();
             }
         }
         return "";
@@ -166,9 +162,7 @@ public class ConfigEntity {
     public String getValue_num(String str) {
         String value = null;
         String s1 = str.trim();
-        String s2 = new String("");
-        String s3 = new String(str);
-        if (str.equals(s2)) {
+        if (str.isEmpty()) {
             value = "0";
         } else {
             value = s1;

@@ -41,7 +41,6 @@ public class AlbumFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
-                tab.getPosition();
             }
         });
         mActivity = getActivity();
@@ -55,9 +54,8 @@ public class AlbumFragment extends BaseFragment {
             // Entry 3 holds this screen's tabs: v132 gives the titles and ad ids, and v133 gives
             // the list paths. The two are paired by index, so v133 needs at least as many items as
             // v132.
-            ConfigEntity.Cnf_value_13 data = (ConfigEntity.Cnf_value_13) entity.getCnf_value_13().get(3);
+            ConfigEntity.Cnf_value_13 data = entity.getCnf_value_13().get(3);
             if (data != null) {
-                data.getV131();
                 List<ConfigEntity.Cnf_value_13.KeyValue> v132 = data.getV132();
                 String[] v133 = data.getV133();
                 for (int i = 0; i < v132.size(); i++) {

@@ -65,9 +65,8 @@ public class AlbumItemFragment_bak extends BaseTabFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                context.getDataDomain();
                 // The item comes from the adapter, which holds the list passed in by setData.
-                AlbumListEntity.AlbumEntity item = (AlbumListEntity.AlbumEntity) adapter.getItem(position);
+                AlbumListEntity.AlbumEntity item = adapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("INTENT_ID", item.getId());
                 bundle.putString("INTENT_TITLE", item.getTt());

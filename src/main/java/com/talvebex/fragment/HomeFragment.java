@@ -581,7 +581,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				FunctionEntity entity = (FunctionEntity) functionAdapter.getItem(position);
+				FunctionEntity entity = functionAdapter.getItem(position);
 				if (!TextUtils.isEmpty(entity.getUrl()) && entity.getUrl().startsWith("scheme://")) {
 					try {
 						Uri uri = Uri.parse(entity.getUrl());
@@ -667,7 +667,6 @@ public class HomeFragment extends BaseFragment {
 			if (entity.getCnf_value_13().size() >= 1) {
 				ConfigEntity.Cnf_value_13 cnf_value_13Entity = entity.getCnf_value_13().get(0);
 				if (cnf_value_13Entity != null) {
-					String kind = cnf_value_13Entity.getV131();
 					List<ConfigEntity.Cnf_value_13.KeyValue> array = cnf_value_13Entity.getV132();
 					String adId = array.get(0).value;
 					// An ad code of "0" turns off both ad lists, the second included.
@@ -690,7 +689,6 @@ public class HomeFragment extends BaseFragment {
 			if (entity.getCnf_value_13().size() >= 7) {
 				ConfigEntity.Cnf_value_13 cnf_value_13Entity = entity.getCnf_value_13().get(6);
 				if (cnf_value_13Entity != null) {
-					String kind = cnf_value_13Entity.getV131();
 					List<ConfigEntity.Cnf_value_13.KeyValue> array = cnf_value_13Entity.getV132();
 					String[] urlList = cnf_value_13Entity.getV133();
 					List<FunctionEntity> list = new ArrayList<FunctionEntity>();
@@ -710,7 +708,6 @@ public class HomeFragment extends BaseFragment {
 			if (entity.getCnf_value_13().size() >= 5) {
 				ConfigEntity.Cnf_value_13 cnf_value_13Entity = entity.getCnf_value_13().get(4);
 				if (cnf_value_13Entity != null) {
-					String kind = cnf_value_13Entity.getV131();
 					List<ConfigEntity.Cnf_value_13.KeyValue> array = cnf_value_13Entity.getV132();
 					String[] urlList = cnf_value_13Entity.getV133();
 					List<FunctionEntity> list = new ArrayList<FunctionEntity>();
@@ -727,7 +724,7 @@ public class HomeFragment extends BaseFragment {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-							FunctionEntity entity = (FunctionEntity) otherAdapter.getItem(position);
+							FunctionEntity entity = otherAdapter.getItem(position);
 							if (!TextUtils.isEmpty(entity.getUrl()) && entity.getUrl().startsWith("scheme://")) {
 								try {
 									Uri uri = Uri.parse(entity.getUrl());

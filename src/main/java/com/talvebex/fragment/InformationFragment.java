@@ -38,7 +38,6 @@ public class InformationFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
-                tab.getPosition();
             }
         });
         entity = context.getConfig();
@@ -48,9 +47,8 @@ public class InformationFragment extends BaseFragment {
         // must hold at least eight entries.
         if (entity == null) {
         } else {
-            ConfigEntity.Cnf_value_13 data = (ConfigEntity.Cnf_value_13) entity.getCnf_value_13().get(7);
+            ConfigEntity.Cnf_value_13 data = entity.getCnf_value_13().get(7);
             if (data != null) {
-                data.getV131();
                 // The titles in v132 and the paths in v133 are paired by index, so v133 needs at
                 // least as many items as v132.
                 List<ConfigEntity.Cnf_value_13.KeyValue> v132 = data.getV132();

@@ -70,7 +70,7 @@ public class InformationItemFragment extends BaseTabFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                InformationListEntity.InformationEntity entity = (InformationListEntity.InformationEntity) adapter.getItem(position);
+                InformationListEntity.InformationEntity entity = adapter.getItem(position);
                 // Example: a data domain of "D/" with getKd() "a" and getId() "9" gives
                 // "D/info/a/9.txt".
                 String baseUrl = context.getDataDomain() + "info/";
@@ -111,8 +111,7 @@ public class InformationItemFragment extends BaseTabFragment {
                 // Example: with currentPage 1, "list_1.txt" becomes "list_2.txt". The next page's
                 // URL is made from the first-page URL, which must contain "_1."; otherwise the same
                 // URL is requested again.
-                String replace = getArguments().getString("INTENT_URL").replace("_1.", "_" + (currentPage + 1) + ".");
-                url = replace;
+                url = getArguments().getString("INTENT_URL").replace("_1.", "_" + (currentPage + 1) + ".");
                 getData(EnumUtil.RefreshType.LOAD_MORE);
             }
         });

@@ -95,9 +95,8 @@ public class MineFragment extends BaseFragment {
         if (entity == null || entity.getCnf_value_13().size() <= 6) {
             return;
         }
-        ConfigEntity.Cnf_value_13 cnf_value_13 = (ConfigEntity.Cnf_value_13) entity.getCnf_value_13().get(5);
+        ConfigEntity.Cnf_value_13 cnf_value_13 = entity.getCnf_value_13().get(5);
         if (cnf_value_13 != null) {
-            cnf_value_13.getV131();
             List<ConfigEntity.Cnf_value_13.KeyValue> v132 = cnf_value_13.getV132();
             String[] v133 = cnf_value_13.getV133();
             // v132 and v133 are parallel. Entry i gives the row title (key), icon URL (value) and

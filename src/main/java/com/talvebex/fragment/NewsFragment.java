@@ -41,15 +41,13 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
-                tab.getPosition();
             }
         });
         entity = context.getConfig();
         setStatusBarBackground(R.color.dark_grey);
         if (entity != null) {
-            ConfigEntity.Cnf_value_13 cnf_value_13 = (ConfigEntity.Cnf_value_13) entity.getCnf_value_13().get(1);
+            ConfigEntity.Cnf_value_13 cnf_value_13 = entity.getCnf_value_13().get(1);
             if (cnf_value_13 != null) {
-                cnf_value_13.getV131();
                 List<ConfigEntity.Cnf_value_13.KeyValue> v132 = cnf_value_13.getV132();
                 String[] v133 = cnf_value_13.getV133();
                 for (int i = 0; i < v132.size(); i++) {

@@ -68,7 +68,7 @@ public class NewsItemFragment extends BaseTabFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NewsListEntity.NewsEntity entity = (NewsListEntity.NewsEntity) adapter.getItem(position);
+                NewsListEntity.NewsEntity entity = adapter.getItem(position);
                 String baseUrl = context.getDataDomain() + "news/";
                 // Example: a data domain of "D/" with getKd() "a" and getId() "9" gives
                 // "D/news/a/9.txt".
@@ -106,8 +106,7 @@ public class NewsItemFragment extends BaseTabFragment {
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // Example: with currentPage 2, "n_1.txt" gives "n_3.txt". The next page's URL is made
                 // from the first-page URL; without "_1." in it, the same URL is fetched again.
-                String replace = getArguments().getString("INTENT_URL").replace("_1.", "_" + (currentPage + 1) + ".");
-                url = replace;
+                url = getArguments().getString("INTENT_URL").replace("_1.", "_" + (currentPage + 1) + ".");
                 getData(EnumUtil.RefreshType.LOAD_MORE);
             }
         });

@@ -48,7 +48,6 @@ public class NewsMcFragment extends BaseFragment {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				super.onTabSelected(tab);
-				int pos = tab.getPosition();
 			}
         	
         });
@@ -58,7 +57,6 @@ public class NewsMcFragment extends BaseFragment {
         if(entity!=null){
             ConfigEntity.Cnf_value_13 value_13 = entity.getCnf_value_13().get(8); 
             if(value_13!=null){
-                String v131 = value_13.getV131();
                 List<ConfigEntity.Cnf_value_13.KeyValue> v132 = value_13.getV132();
                 String[] v133 = value_13.getV133();
                 

@@ -71,7 +71,6 @@ public class PictrueFragment extends BaseFragment {
             if(value_13.size() > 2) {
                 ConfigEntity.Cnf_value_13 picValue = value_13.get(2);
                 if(picValue != null){
-                    String v131 = picValue.getV131();
                     List<ConfigEntity.Cnf_value_13.KeyValue> v132 = picValue.getV132();
                     String[] v133 = picValue.getV133();
                     
