@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.talvebex.BaseActivity;
 import com.talvebex.MainActivity;
 import com.talvebex.MyFragmentActivity;
+import com.talvebex.MyWebviewActivity;
 import com.talvebex.R;
 import com.talvebex.entity.AdEntity;
 import com.talvebex.listener.TabEvent;
@@ -79,11 +80,11 @@ public class AdListAdapter extends BaseListAdapter<AdEntity> {
                                 }
                             } else {
                                 // Other links, empty ones included, leave the app view. Tg true
-                                // opens the external browser. Tg false opens goToWebview with 1.
+                                // opens the external browser. Tg false opens goToWebview with TYPE_BACK.
                                 if (entity.isTg()) {
                                     ((BaseActivity)context).gotoWebBrowser(entity.getLk());
                                 } else {
-                                    ((BaseActivity)context).goToWebview(entity.getLk(), 1);
+                                    ((BaseActivity)context).goToWebview(entity.getLk(), MyWebviewActivity.TYPE_BACK);
                                 }
                             }
                         }
@@ -122,7 +123,7 @@ public class AdListAdapter extends BaseListAdapter<AdEntity> {
                                 if (entity.isTg()) {
                                     ((BaseActivity)context).gotoWebBrowser(entity.getLk());
                                 } else {
-                                    ((BaseActivity)context).goToWebview(entity.getLk(), 1);
+                                    ((BaseActivity)context).goToWebview(entity.getLk(), MyWebviewActivity.TYPE_BACK);
                                 }
                             }
                         }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.talvebex.BaseActivity;
+import com.talvebex.MyWebviewActivity;
 import com.talvebex.entity.AdEntity;
 import com.talvebex.listener.TabEvent;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -89,7 +90,7 @@ public class BannerAdapter extends PagerAdapter {
                         if (adEntity.isTg()) {
                             context.gotoWebBrowser(url);
                         } else {
-                            context.goToWebview(url, 1);
+                            context.goToWebview(url, MyWebviewActivity.TYPE_BACK);
                         }
                     }
                 }

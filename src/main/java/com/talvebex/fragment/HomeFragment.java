@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.talvebex.MainActivity;
 import com.talvebex.MyFragmentActivity;
+import com.talvebex.MyWebviewActivity;
 import com.talvebex.R;
 import com.talvebex.adapter.AdListAdapter;
 import com.talvebex.adapter.BannerAdapter;
@@ -597,7 +598,7 @@ public class HomeFragment extends BaseFragment {
 						e.printStackTrace();
 					}
 				} else {
-					context.goToWebview(entity.getUrl(), 1);
+					context.goToWebview(entity.getUrl(), MyWebviewActivity.TYPE_BACK);
 				}
 
 			}
@@ -738,7 +739,7 @@ public class HomeFragment extends BaseFragment {
 									e.printStackTrace();
 								}
 							} else {
-								context.goToWebview(entity.getUrl(), 0);
+								context.goToWebview(entity.getUrl(), MyWebviewActivity.TYPE_NONE);
 							}
 						}
 					});

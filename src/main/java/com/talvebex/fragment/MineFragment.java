@@ -133,9 +133,9 @@ public class MineFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         Bundle bundle = new Bundle();
-                        // INTENT_TYPE 1 is sent only for these config rows; the fixed rows in
+                        // INTENT_TYPE TYPE_BACK is sent only for these config rows; the fixed rows in
                         // onClick send just INTENT_URL.
-                        bundle.putInt("INTENT_TYPE", 1);
+                        bundle.putInt("INTENT_TYPE", MyWebviewActivity.TYPE_BACK);
                         bundle.putString("INTENT_URL", view.getTag().toString());
                         context.launchActivity(MyWebviewActivity.class, bundle);
                     }
