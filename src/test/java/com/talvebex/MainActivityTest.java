@@ -86,7 +86,7 @@ public class MainActivityTest {
 		idleUntil("the dialog to close", 5000, () -> !dialog.isShowing());
 	}
 
-	// job 4: in-app links
+	// in-app links
 	@Test
 	public void tabEventsOpenTabsAndScreens() {
 		MainActivity main = startMain();

@@ -181,7 +181,7 @@ public class StartActivityTest {
 		assertEquals(null, shadowOf(start).getNextStartedActivity());
 	}
 
-	// job 2: with a saved config list, Flurry is built before the config is asked for
+	// With a saved config list, Flurry is built before the config is asked for
 	@Test
 	public void savedConfigListBuildsFlurryFirst() {
 		new FileHelper(RuntimeEnvironment.getApplication()).save("livecfge.txt",

@@ -49,7 +49,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** Home (jobs 5 to 9): live results, copy result, notices, ads and banner, function grids. */
+/** Home: live results, copy result, notices, ads and banner, function grids. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
