@@ -515,12 +515,12 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public boolean onLongClick(View v) {
 				// copy the current result to the clipboard
-				ClipboardManager cmb = (ClipboardManager) HomeFragment.this.context.getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) HomeFragment.this.context.getSystemService(Context.CLIPBOARD_SERVICE);
 				// Copies copyText, which is empty until a result for the current region has
 				// loaded.
-				cmb.setPrimaryClip(ClipData.newPlainText(null, HomeFragment.this.copyText));
-				if (cmb.hasPrimaryClip()) {
-					cmb.getPrimaryClip().getItemAt(0).getText();
+				clipboard.setPrimaryClip(ClipData.newPlainText(null, HomeFragment.this.copyText));
+				if (clipboard.hasPrimaryClip()) {
+					clipboard.getPrimaryClip().getItemAt(0).getText();
 				}
 
 				String title = "\u9999\u6e2f";
@@ -535,7 +535,7 @@ public class HomeFragment extends BaseFragment {
 					title = "\u6fb3\u95e8";
 				}
 
-				String s = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
+				String stamp = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
 				entity = HomeFragment.this.context.getConfig();
 				String[] imgPath = null;
 				String imgDomain = "";
@@ -551,14 +551,14 @@ public class HomeFragment extends BaseFragment {
 							if (!("").equals(imgPath[2])) {
 								// The s parameter is a yyyyMMddHHmm stamp, so the image URL
 								// differs each minute.
-								imageUrl = imgDomain + imgPath[2] + "?s=" + s;
+								imageUrl = imgDomain + imgPath[2] + "?s=" + stamp;
 							} else {
 								msg = HomeFragment.this.copyText;
 							}
 						}
 						if (CurLive == "mc") {
 							if (!("").equals(imgPath[3])) {
-								imageUrl = imgDomain + imgPath[3] + "?s=" + s;
+								imageUrl = imgDomain + imgPath[3] + "?s=" + stamp;
 							} else {
 								msg = HomeFragment.this.copyText;
 							}
@@ -566,8 +566,8 @@ public class HomeFragment extends BaseFragment {
 					}
 				}
 
-				AlertDialog ad = new AlertDialog(HomeFragment.this.context).init();
-				ad.setTitle("[" + title + "]\u7ed3\u679c\u5df2\u7ecf\u590d\u5236\u5230\u526a\u8d34\u677f").setMsg(msg).setAlertImg(imageUrl).setCancelable(false).setNegativeButton("\u786e\u5b9a", new View.OnClickListener() {
+				AlertDialog alertDialog = new AlertDialog(HomeFragment.this.context).init();
+				alertDialog.setTitle("[" + title + "]\u7ed3\u679c\u5df2\u7ecf\u590d\u5236\u5230\u526a\u8d34\u677f").setMsg(msg).setAlertImg(imageUrl).setCancelable(false).setNegativeButton("\u786e\u5b9a", new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

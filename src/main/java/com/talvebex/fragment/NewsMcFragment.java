@@ -63,16 +63,16 @@ public class NewsMcFragment extends BaseFragment {
                 // v133 is read at the same index as v132, so it needs at least as many entries.
                 for(int i=0; i<v132.size(); i++) {
                     String url = "";
-                    String ad = "";
+                    String adUrl = "";
                     // A value of "0" means no ad and leaves an empty ad URL; a value of 7 gives
                     // V52 + "ad/a_7.txt".
                     if(!"0".equals(v132.get(i).value)) {
-                        ad = entity.getCnf_value_5().getV52() + "ad/a_" + v132.get(i).value + ".txt";
+                        adUrl = entity.getCnf_value_5().getV52() + "ad/a_" + v132.get(i).value + ".txt";
                     }
 
                     Bundle bundle = new Bundle();
                     bundle.putString("INTENT_TITLE", v132.get(i).key);
-                    bundle.putString("INTENT_AD_URL", ad);
+                    bundle.putString("INTENT_AD_URL", adUrl);
                     url = entity.getCnf_value_5().getV52() + v133[i];
                     bundle.putString("INTENT_URL", url);
 

@@ -85,10 +85,10 @@ public class PictrueFragment extends BaseFragment {
                     
                     for(int i=0; i<v132.size(); i++) {
                         String url = "";
-                        String ad = "";
+                        String adUrl = "";
                         // "0" means no ad; otherwise the ad file is V52 + "ad/a_<value>.txt".
                         if(!"0".equals(v132.get(i).value)) {
-                            ad = entity.getCnf_value_5().getV52() + "ad/a_" + v132.get(i).value + ".txt";
+                            adUrl = entity.getCnf_value_5().getV52() + "ad/a_" + v132.get(i).value + ".txt";
                         }
                         
                         
@@ -101,7 +101,7 @@ public class PictrueFragment extends BaseFragment {
                         
                         Bundle bundle = new Bundle();
                         bundle.putString("INTENT_TITLE", v132.get(i).key);
-                        bundle.putString("INTENT_AD_URL", ad);
+                        bundle.putString("INTENT_AD_URL", adUrl);
                         // Passed on so the item page can restrict its search to this category.
                         bundle.putString("INTENT_ID", id);
                         url = entity.getCnf_value_5().getV52() + v133[i];

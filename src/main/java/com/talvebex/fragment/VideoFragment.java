@@ -62,15 +62,15 @@ public class VideoFragment extends BaseFragment {
                 
                 for(int i=0; i<v132.size(); i++) {
                     String url = "";
-                    String ad = "";
+                    String adUrl = "";
                     // "0" means no ad, leaving an empty ad URL.
                     if(!"0".equals(v132.get(i).value)) {
-                        ad = entity.getCnf_value_5().getV52() + "ad/a_" + v132.get(i).value + ".txt";
+                        adUrl = entity.getCnf_value_5().getV52() + "ad/a_" + v132.get(i).value + ".txt";
                     }
 
                     Bundle bundle = new Bundle();
                     bundle.putString("INTENT_TITLE", v132.get(i).key);
-                    bundle.putString("INTENT_AD_URL", ad);
+                    bundle.putString("INTENT_AD_URL", adUrl);
                     // Page URLs are built on V51, while ad URLs above use V52.
                     url = entity.getCnf_value_5().getV51() + v133[i];
                     bundle.putString("INTENT_URL", url);
